@@ -1,0 +1,60 @@
+package com.fendetra.jws.cert.storage;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * 인증서 파일 이름 필터
+ * 
+ */
+public class CertFilenameFilter implements FilenameFilter {
+
+    private String filter = "*.der,*.key";
+
+    /**
+     * @return the filter
+     */
+    public String getFilter() {
+        return filter;
+    }
+
+    /**
+     * @param filter the filter to set
+     */
+    public void setFilter(String filter) {
+        this.filter = filter == null ? filter : filter.toLowerCase();
+    }
+
+    public CertFilenameFilter(String strFilter) {
+        this.filter = strFilter;
+    }
+
+    public boolean accept(File dir, String name) {
+        if (filter == null || "*.*".equals(filter)) {
+            return true;
+        }
+
+        String tempFilename = name;
+        int dotIndex = name.lastIndexOf(".");
+        if ((dotIndex > 0) && (dotIndex < (tempFilename.length() - 1))) {
+            String extension = tempFilename.substring(dotIndex + 1).toLowerCase();
+            if (filter.indexOf(extension) >= 0) { return true; }
+        }
+        return false;
+    }
+
+    public String getDescription() {
+        String des = filter;
+        if (des == null || "*.*".equals(des)) {
+            des = "All files - (*.*)";
+        } else {
+            if (!"".equals(des)) {
+                des = "(" + des + ")";
+            } else {
+                des = null;
+            }
+        }
+        return des;
+    }
+
+}
