@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import com.fendetra.jws.common.utility.BASE64Decoder;
 
 public class CryptoMgr {
 

@@ -24,7 +24,7 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import com.fendetra.jws.common.utility.BASE64Decoder;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 public class SignMgr {

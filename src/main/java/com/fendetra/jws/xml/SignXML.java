@@ -47,7 +47,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
+import com.fendetra.jws.common.utility.BASE64Decoder;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 public class SignXML {
@@ -391,7 +391,7 @@ public class SignXML {
 		}
 		else
 		{
-			// Decodes with sun.misc.BASE64Decoder, which is JDK-internal.
+			// Decodes with the project's BASE64Decoder (MIME Base64).
 			BASE64Decoder decoder = new BASE64Decoder();
 			byte[] signCert_b = decoder.decodeBuffer(Base64Cert);
 			byte[] signKey_b = decoder.decodeBuffer(Base64Key);

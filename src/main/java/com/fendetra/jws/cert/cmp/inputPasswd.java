@@ -1,5 +1,6 @@
 package com.fendetra.jws.cert.cmp;
 
+import com.fendetra.jws.app.ui.CommonMainDialog;
 import com.fendetra.jws.app.ui.ImagesUtil;
 import com.fendetra.jws.app.ui.inputDialogToken;
 import com.fendetra.jws.cert.PrikeyMgr;
@@ -37,7 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JToggleButton;
 
-import sun.misc.BASE64Decoder;
+import com.fendetra.jws.common.utility.BASE64Decoder;
 
 /**
  * CMP 인증서 발급 시 인증서 비밀번호를 입력받는 대화상자
@@ -670,7 +671,7 @@ public class inputPasswd extends JDialog {
                 // The smart card PIN is asked for in a separate token dialog. The certificate
                 // password typed in this dialog is still the one sent to the CA and used to split
                 // the keys.
-                inputDialogToken dialog = new inputDialogToken((JFrame) null, "token", null, "NOPERFORM");
+                inputDialogToken dialog = new inputDialogToken((CommonMainDialog) null, "token", null, "NOPERFORM");
                 String userPwd = dialog.getPassword();
                 String PIN = "";
                 PIN = userPwd;

@@ -22,7 +22,7 @@ import java.io.InputStream;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-import sun.misc.BASE64Decoder;
+import com.fendetra.jws.common.utility.BASE64Decoder;
 
 public class renewalCert {
 	private int returnCode = 0;

@@ -27,7 +27,7 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import com.fendetra.jws.common.utility.BASE64Decoder;
 
 /**
  * 인증서 스토리지 수행 추상 클래스

@@ -1,12 +1,11 @@
 package com.fendetra.jws.cert.storage;
 
-import com.fendetra.asn1.ASN1InputStream;
-import com.fendetra.asn1.ASN1Object;
-import com.fendetra.asn1.DERObject;
-import com.fendetra.asn1.DERObjectIdentifier;
-import com.fendetra.asn1.x509.X509CertificateStructure;
-import com.fendetra.asn1.x509.X509Extension;
-import com.fendetra.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import com.fendetra.jws.cert.entity.CA;
 import com.fendetra.jws.cert.entity.Cert;
 import com.fendetra.jws.cert.entity.Media;
@@ -458,11 +457,11 @@ public class HardDiskStorage extends CertStorage {
                                 String certKeyUsage = "";
                                 byte[] readCert = read(filePath);
                                 if (readCert != null) {
-                                    X509CertificateStructure x509 = X509CertificateStructure.getInstance(ASN1Object.fromByteArray(readCert));
+                                    X509CertificateStructure x509 = X509CertificateStructure.getInstance(ASN1Primitive.fromByteArray(readCert));
                                     X509Extensions exts = x509.getTBSCertificate().getExtensions();
-                                    X509Extension ext = exts.getExtension(new DERObjectIdentifier("2.5.29.32"));
+                                    X509Extension ext = exts.getExtension(new ASN1ObjectIdentifier("2.5.29.32"));
                                     ASN1InputStream dIn = new ASN1InputStream(new ByteArrayInputStream(ext.getValue().getOctets()));
-                                    DERObject obj = dIn.readObject();
+                                    ASN1Primitive obj = dIn.readObject();
                                     dIn.close();
                                     strpolicy = obj.toString();
                                     // Keeps the text before the first comma and removes every '['.
@@ -529,11 +528,11 @@ public class HardDiskStorage extends CertStorage {
                                 String certKeyUsage = "";
                                 byte[] readCert = read(filePath);
                                 if (readCert != null) {
-                                    X509CertificateStructure x509 = X509CertificateStructure.getInstance(ASN1Object.fromByteArray(readCert));
+                                    X509CertificateStructure x509 = X509CertificateStructure.getInstance(ASN1Primitive.fromByteArray(readCert));
                                     X509Extensions exts = x509.getTBSCertificate().getExtensions();
-                                    X509Extension ext = exts.getExtension(new DERObjectIdentifier("2.5.29.32"));
+                                    X509Extension ext = exts.getExtension(new ASN1ObjectIdentifier("2.5.29.32"));
                                     ASN1InputStream dIn = new ASN1InputStream(new ByteArrayInputStream(ext.getValue().getOctets()));
-                                    DERObject obj = dIn.readObject();
+                                    ASN1Primitive obj = dIn.readObject();
                                     dIn.close();
                                     strpolicy = obj.toString();
                                     // Same policy extraction as the encryption branch: the first

@@ -2,8 +2,6 @@ package com.fendetra.jws.common.utility;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
 * make Base64 working class 

@@ -1,22 +1,22 @@
 package com.fendetra.jws.cert.storage.securetoken;
 
-import com.fendetra.asn1.ASN1InputStream;
-import com.fendetra.asn1.ASN1Sequence;
-import com.fendetra.asn1.ASN1Set;
-import com.fendetra.asn1.DERBitString;
-import com.fendetra.asn1.DERObjectIdentifier;
-import com.fendetra.asn1.DERSequence;
-import com.fendetra.asn1.pkcs.Attribute;
-import com.fendetra.asn1.pkcs.PrivateKeyInfo;
-import com.fendetra.asn1.x509.AlgorithmIdentifier;
-import com.fendetra.asn1.x509.KeyUsage;
-import com.fendetra.asn1.x509.RSAPublicKeyStructure;
-import com.fendetra.asn1.x509.SubjectKeyIdentifier;
-import com.fendetra.asn1.x509.SubjectPublicKeyInfo;
-import com.fendetra.asn1.x509.TBSCertificateStructure;
-import com.fendetra.asn1.x509.X509CertificateStructure;
-import com.fendetra.asn1.x509.X509Extension;
-import com.fendetra.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificateStructure;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import com.fendetra.jws.cert.exception.SecureTokenException;
 
 import fendetra.pki.toolkit.testpkiToolkit;
@@ -310,10 +310,11 @@ public class PKCS11Helper
 			// the working directory at this point.
 			m_pk11LibPath = _fpk11LibPath.getCanonicalPath();
 			String version = System.getProperty("java.version");
-			// The argument list depends on the JVM version string. A version containing neither
-			// "1.6", "1.7" nor "1.5" prints a message and returns, leaving m_p11 null, and no
-			// exception reaches the caller.
-			if((version.indexOf("1.6") > -1) || (version.indexOf("1.7") > -1)) {
+			// The argument list depends on the JVM version string. 1.6, 1.7 and Java 9 and later
+			// (versions not starting with "1.") take the function-list name; 1.5 does not. Any
+			// other version prints a message and returns, leaving m_p11 null, and no exception
+			// reaches the caller.
+			if(!version.startsWith("1.") || (version.indexOf("1.6") > -1) || (version.indexOf("1.7") > -1)) {
 				m_p11 = (PKCS11) p11Getinstance.invoke(null,  m_pk11LibPath,"C_GetFunctionList", initArgs, false);
 			} else if(version.indexOf("1.5") > -1) {
 				m_p11 = (PKCS11) p11Getinstance.invoke(null, m_pk11LibPath, initArgs, false);
@@ -477,7 +478,7 @@ public class PKCS11Helper
 				nCount++;	
 			}
 			
-			m_p11.finalize();
+			m_p11.C_Finalize(null);
 			m_p11 = null;
 		}
 		catch(Exception e)
@@ -713,7 +714,7 @@ public class PKCS11Helper
 		                new CK_ATTRIBUTE (CKA_PUBLIC_EXPONENT, publicExponent)
 				};
 				
-				CK_MECHANISM pubkeyMechanism =new CK_MECHANISM();
+				CK_MECHANISM pubkeyMechanism =new CK_MECHANISM(0L);
 				
 				pubkeyMechanism.mechanism = CKM_RSA_PKCS_KEY_PAIR_GEN;
 				
@@ -747,7 +748,7 @@ public class PKCS11Helper
 		                new CK_ATTRIBUTE (CKA_PUBLIC_EXPONENT, publicExponent)
 				};
 				
-				CK_MECHANISM pubkeyMechanism =new CK_MECHANISM();
+				CK_MECHANISM pubkeyMechanism =new CK_MECHANISM(0L);
 				pubkeyMechanism.mechanism = CKM_RSA_PKCS_KEY_PAIR_GEN;
 
 				// generate key pair
@@ -872,7 +873,7 @@ public class PKCS11Helper
 
 		// The first element of the outer sequence is parsed as the PrivateKeyInfo, so the input is
 		// expected to be wrapped one level deeper than a bare PKCS#8 structure.
-		PrivateKeyInfo _privateKeyInfo = new PrivateKeyInfo( (DERSequence) _derPrivateKeyInfo.getObjectAt(0));
+		PrivateKeyInfo _privateKeyInfo = PrivateKeyInfo.getInstance(_derPrivateKeyInfo.getObjectAt(0));
 
 		_privateKeyInfo.getPrivateKey().getEncoded();
 		ASN1Set _prikeyAttributes = _privateKeyInfo.getAttributes();
@@ -881,11 +882,11 @@ public class PKCS11Helper
 		// taken as the VID random, whatever that attribute's type is.
 		if(_prikeyAttributes != null)
 		{
-			new DERObjectIdentifier("1.2.410.200004.10.1.1.3");
+			new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.3");
 			
-			Attribute _AttributeVIDR = new Attribute( (DERSequence) _prikeyAttributes.getObjectAt(0));
+			Attribute _AttributeVIDR = Attribute.getInstance(_prikeyAttributes.getObjectAt(0));
 			
-			DERBitString _bitstringVIDR = (DERBitString) _AttributeVIDR.getAttrValues().getObjectAt(0).getDERObject();
+			DERBitString _bitstringVIDR = (DERBitString) _AttributeVIDR.getAttrValues().getObjectAt(0).toASN1Primitive();
 
 			vidRandom = _bitstringVIDR.getBytes();		
 		}
@@ -896,14 +897,14 @@ public class PKCS11Helper
 		TBSCertificateStructure tbsCert = obj.getTBSCertificate();		
 		X509Extensions _extensions = tbsCert.getExtensions();
 		X509Extension x509extension = null;
-		DERObjectIdentifier oid = null;
+		ASN1ObjectIdentifier oid = null;
 		
 		// 키용도 타입
-		oid = new DERObjectIdentifier("2.5.29.15");
+		oid = new ASN1ObjectIdentifier("2.5.29.15");
 		// The certificate must carry this key-usage extension. Without it, x509extension is null
 		// and the next line throws.
 		x509extension = (X509Extension)_extensions.getExtension(oid);
-		KeyUsage ku = new KeyUsage(KeyUsage.getInstance(x509extension));
+		KeyUsage ku = KeyUsage.getInstance(X509Extension.convertValueToObject(x509extension));
 		// Only the first byte of the key-usage bits is looked at. 0x80 set means signing, 0x20 set
 		// without 0x80 means KM, and anything else keeps the default of 1, the signing code.
 		int bits = ((int)ku.getBytes()[0]&0xFF);
@@ -914,7 +915,7 @@ public class PKCS11Helper
 			nKeyUsageType = CERT_KEYUSAGE_KM;
 		
 		// KeyID
-		oid = new DERObjectIdentifier("2.5.29.14");
+		oid = new ASN1ObjectIdentifier("2.5.29.14");
 		x509extension = (X509Extension)_extensions.getExtension(oid);
 		// The subject key identifier is required as well. It becomes the key ID for every object
 		// stored below.
@@ -924,7 +925,7 @@ public class PKCS11Helper
 		// Public Key Alg
 		SubjectPublicKeyInfo _subjectPublicKeyInfo = (SubjectPublicKeyInfo)tbsCert.getSubjectPublicKeyInfo();
 		AlgorithmIdentifier contentEncryptionAlgorithm = _subjectPublicKeyInfo.getAlgorithmId();				
-		String AlgorithmID = contentEncryptionAlgorithm.getObjectId().getId();
+		String AlgorithmID = contentEncryptionAlgorithm.getAlgorithm().getId();
 		
 		if(AlgorithmID.equals("1.2.840.113549.1.1.1"))
 		{
@@ -1056,7 +1057,7 @@ public class PKCS11Helper
 			m_p11.C_EncryptInit(session, encMechanism, deskeyhandle);
 			// The same IV and mechanism are used for C_UnwrapKey below, which is required for the
 			// token to recover the same plaintext.
-			m_p11.C_Encrypt(session, PriKeyInfo, 0, PriKeyInfo.length, encPriKey, 0, encPriKey.length);
+			m_p11.C_Encrypt(session, 0, PriKeyInfo, 0, PriKeyInfo.length, 0, encPriKey, 0, encPriKey.length);
 
 			String PrikeyLabel = "PRIKEY=" + new String(byte2HexStr(keyID));
 
@@ -1560,7 +1561,7 @@ public class PKCS11Helper
 		
 		try
 		{
-			signMechanism =new CK_MECHANISM();
+			signMechanism =new CK_MECHANISM(0L);
 			
 			byte[] signValue;
 			
@@ -1748,7 +1749,7 @@ public class PKCS11Helper
 		
 		try
 		{
-			CK_MECHANISM decryptMechanism =new CK_MECHANISM();
+			CK_MECHANISM decryptMechanism =new CK_MECHANISM(0L);
 
 			if(decryptAlg.matches("RSA"))
 			{
@@ -1766,7 +1767,7 @@ public class PKCS11Helper
 			}
 
 			m_p11.C_DecryptInit(tokenData.getSession(),decryptMechanism,handle); 
-			m_p11.C_Decrypt(tokenData.getSession(),cipherdata,0,cipherdata.length,plain,0,cipherdata.length);
+			m_p11.C_Decrypt(tokenData.getSession(),0,cipherdata,0,cipherdata.length,0,plain,0,cipherdata.length);
 			
 			return plain;
 		}

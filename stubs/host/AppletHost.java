@@ -1,0 +1,105 @@
+package host;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Frame;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.fendetra.jws.app.CC_MultiBrowserApplet;
+import com.fendetra.jws.app.axFendeTra;
+
+/**
+ * Stand-in for the browser (or Java Web Start) host, which no longer exists: puts the applet in a
+ * Frame, answers getParameter from the system properties of the same name, calls init() and
+ * start(), then each public method named on the command line with its arguments, prints the
+ * result with GetErrorCode()/GetErrorContent(), calls stop() and exits. Several calls are
+ * separated by "+". With "ax" first, the calls go to a new axFendeTra instead.
+ *
+ *   java -jar target/security.jar GetUserDN
+ *   java -jar target/security.jar ax SignData "hello"
+ */
+public class AppletHost {
+
+	public static void main(String[] args) throws Exception {
+		List<String> argList = new ArrayList<String>(Arrays.asList(args));
+		Object target;
+		CC_MultiBrowserApplet applet = null;
+		Frame frame = null;
+		if (!argList.isEmpty() && argList.get(0).equals("ax")) {
+			argList.remove(0);
+			target = new axFendeTra();
+		} else {
+			applet = startApplet();
+			frame = (Frame) applet.getParent();
+			target = applet;
+		}
+		int status = 0;
+		while (!argList.isEmpty()) {
+			int end = argList.indexOf("+");
+			List<String> call = argList.subList(0, end < 0 ? argList.size() : end);
+			status = invoke(target, call.get(0), call.subList(1, call.size()).toArray(new String[0]));
+			call.clear();
+			if (!argList.isEmpty()) {
+				argList.remove(0);
+			}
+		}
+		if (applet != null) {
+			applet.stop();
+			frame.dispose();
+		}
+		System.exit(status);
+	}
+
+	/** The applet in a shown Frame, its parameters answered from the system properties, initialised and started. */
+	public static CC_MultiBrowserApplet startApplet() {
+		CC_MultiBrowserApplet applet = new CC_MultiBrowserApplet();
+		applet.setStub(new AppletStub() {
+			public boolean isActive() { return true; }
+			public URL getDocumentBase() { return null; }
+			public URL getCodeBase() { return null; }
+			public String getParameter(String name) { return System.getProperty(name); }
+			public AppletContext getAppletContext() { return null; }
+			public void appletResize(int width, int height) { }
+		});
+		Frame frame = new Frame("CC_MultiBrowserApplet");
+		frame.add(applet);
+		frame.setSize(300, 100);
+		frame.setVisible(true);
+		applet.init();
+		applet.start();
+		return applet;
+	}
+
+	/** Calls the public method of that name and number of arguments; 0, or 1 when there is none. */
+	static int invoke(Object target, String name, String[] args) throws Exception {
+		for (Method m : target.getClass().getMethods()) {
+			Class<?>[] types = m.getParameterTypes();
+			if (!m.getName().equals(name) || types.length != args.length) {
+				continue;
+			}
+			Object[] values = new Object[args.length];
+			for (int i = 0; i < args.length; i++) {
+				if (types[i] == int.class) {
+					values[i] = Integer.valueOf(args[i]);
+				} else if (types[i] == boolean.class) {
+					values[i] = Boolean.valueOf(args[i]);
+				} else if (types[i] == byte[].class) {
+					values[i] = args[i].getBytes("UTF-8");
+				} else {
+					values[i] = args[i];
+				}
+			}
+			Object result = m.invoke(target, values);
+			System.out.println(name + " = " + result);
+			System.out.println("GetErrorCode = " + target.getClass().getMethod("GetErrorCode").invoke(target));
+			System.out.println("GetErrorContent = " + target.getClass().getMethod("GetErrorContent").invoke(target));
+			return 0;
+		}
+		System.out.println("no public method " + name + " with " + args.length + " arguments");
+		return 1;
+	}
+}
