@@ -2,7 +2,9 @@ package host;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import com.fendetra.jws.app.axFendeTra;
  * Stand-in for the browser (or Java Web Start) host, which no longer exists: puts the applet in a
  * Frame, answers getParameter from the system properties of the same name, calls init() and
  * start(), then each public method named on the command line with its arguments, prints the
- * result with GetErrorCode()/GetErrorContent(), calls stop() and exits. Several calls are
+ * result with GetErrorCode()/GetErrorContent(), waits for dialogs left open, calls stop() and exits. Several calls are
  * separated by "+". With "ax" first, the calls go to a new axFendeTra instead.
  *
  *   java -jar target/security.jar GetUserDN
@@ -47,6 +49,10 @@ public class AppletHost {
 				argList.remove(0);
 			}
 		}
+		// Some calls leave dialogs that do not block (the issue dialogs) open: wait until they close.
+		while (dialogShowing()) {
+			Thread.sleep(200);
+		}
 		if (applet != null) {
 			applet.stop();
 			frame.dispose();
@@ -72,6 +78,15 @@ public class AppletHost {
 		applet.init();
 		applet.start();
 		return applet;
+	}
+
+	static boolean dialogShowing() {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof Dialog && window.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Calls the public method of that name and number of arguments; 0, or 1 when there is none. */

@@ -1080,7 +1080,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 		}
 		SignMgr signMgr = new SignMgr();
 		try {
-			signedData = signMgr.VerifySignData(signdData);
+			signedData = signMgr.VerifySignData_noCon(signdData, sourceData) == 0 ? sourceData : "";
 
 			System.out.println("원문없는 서명값 검증========>" + signedData);
 
@@ -1942,6 +1942,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 
 		if (cert == null)
 			cert = getCert();
+		CertCAUtils.getParentCert(cert);
 		/*********************************************************************
 		 * 현재 디스크에 저장된 상위 조직(발급 기관) 인증서 조회
 		 *********************************************************************/
@@ -2116,9 +2117,9 @@ public class CC_MultiBrowserApplet extends JApplet {
 		String strTimeServerIP = "";
 		String strTimeServerPort = "";
 		int nTimeServerPort = 0;
-		strTimeServerIP = "203.0.113.10";
+		strTimeServerIP = CommonConfiguration.getTIME_SERVER_IP();
 		System.out.println(" TimeServer IP : " + strTimeServerIP);
-		strTimeServerPort = "37";
+		strTimeServerPort = CommonConfiguration.getTIME_SERVER_PORT();
 		System.out.println(" TimeServer Port : " + strTimeServerPort);
 		nTimeServerPort = Integer.parseInt(strTimeServerPort);
 

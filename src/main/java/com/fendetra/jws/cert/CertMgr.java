@@ -170,6 +170,10 @@ public class CertMgr {
             }
             else if (CommonCode.MEDIA_TYPE_HARDDISK.equalsIgnoreCase(selectedMedia.getMID())
                     || CommonCode.MEDIA_TYPE_REMOVABLEDISK.equalsIgnoreCase(selectedMedia.getMID())) {
+                // A disk list ends an earlier PFX search, whose flags would have the selection
+                // and the viewer read the PFX's files.
+                CommonConfiguration.setCertSearchChk(false);
+                CommonConfiguration.setPfxChk(false);
                 tmpCertList = (Vector<Cert>) getCertListForDISK(selectedMedia, selectedStorageDriver);
             } else {
                 CertStorage certStore = CertStorageFactory.getInstance(selectedMedia, selectedStorageDriver);
@@ -501,7 +505,7 @@ public class CertMgr {
 
         log.debug("srcCert.getSubject()=" + srcCert.getSubject());
         log.debug("targetMedia.getMID()=" + targetMedia.getMID());
-        log.debug("targetCertStorage.getStorageDriver().getPfxPwd()=" + targetStorageDriver.getName());
+        log.debug("targetCertStorage.getStorageDriver()=" + targetStorageDriver);
 
         try {
             // Copying always starts from a fully read and parsed source, so the target gets
@@ -660,8 +664,7 @@ public class CertMgr {
             }
 
             // Order matters here: login first, then store the signing pair, then the KM pair, then
-            // logout and finalize. Any exception skips logout and finalize, and the clone is still
-            // returned as if it had succeeded.
+            // logout and finalize. Any exception skips logout and finalize, and null is returned.
             pkcs11Helper.login(session, sPIN);
             pkcs11Helper.setCertAndEncPrikey(signCert, signPriKey, userPwd);
             pkcs11Helper.setCertAndEncPrikey(kmCert, kmPriKey, userPwd);
@@ -685,7 +688,7 @@ public class CertMgr {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return copyCert;
+        return null;
     }
 
     public Cert copyCert_SmartCard(Cert srcCert, Media targetMedia, StorageDriver targetStorageDriver, String userPwd,
@@ -942,16 +945,22 @@ public class CertMgr {
             }
         }
         catch (SmartCardException e) {
+            copyCert = null;
             e.printStackTrace();
         } catch (IOException e) {
+            copyCert = null;
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
+            copyCert = null;
             e.printStackTrace();
         } catch (CloneNotSupportedException e) {
+            copyCert = null;
             e.printStackTrace();
         } catch (PrikeyException e) {
+            copyCert = null;
             e.printStackTrace();
         } catch (Exception e) {
+            copyCert = null;
             e.printStackTrace();
         }
 

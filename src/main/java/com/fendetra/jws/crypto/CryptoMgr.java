@@ -294,7 +294,7 @@ public class CryptoMgr {
 			System.out.println("Base64Decode : " + deCodeData);
 		} 
 		
-		userCerttmp = deCodeData.getBytes();
+		userCerttmp = ctestpkiToolkit.GetBase64Decode();
 		
 
 		nRet = ctestpkiToolkit.EncryptData(userCerttmp, originGetByte, 1, 1);

@@ -294,7 +294,7 @@ public class SignMgr {
 				System.out.println("인증서 개수1 : " + nCertCount);
 			
 				// Each certificate is classified by key usage. When several signing certificates
-				// are present, the last one wins.
+				// are present, the selected one wins, or else the last one.
 				for (nCount = 0; nCount < nCertCount; nCount++)
 				{
 					certder = pkcs11Helper.getCertValue(nCount);
@@ -328,6 +328,7 @@ public class SignMgr {
 							//서명용 KEY 선택
 							signCertDER = certder;
 							lastSignCertIndex = nCount;
+							if (java.util.Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) break;
 						}
 					} //end if
 					
@@ -351,9 +352,9 @@ public class SignMgr {
 					session = pkcs11Helper.getSession();
 				}
 				
-				// lastSignCert is 0 at this point. The signing key is therefore always taken from
-				// index 0, and lastSignCertIndex from the loop only chooses the session.
-				byte[] signTestKeyID = pkcs11Helper.getKeyID(lastSignCert); //초기값은 0이다.
+				pkcs11Helper.login(session, sPIN);
+				
+				byte[] signTestKeyID = pkcs11Helper.getKeyID(lastSignCertIndex);
 				byte[] signtestCert = pkcs11Helper.getCertValue(signTestKeyID);
 				nRet = ctestpkiToolkit.GetExtractCertInfo(signtestCert,1);
 				
@@ -364,8 +365,8 @@ public class SignMgr {
 				
 				System.out.println("키 사용:"+strkeyUsage);
 				
-				// If the index-0 certificate is for key encipherment, index 1 is used instead. The
-				// index-1 key's usage is not checked again.
+				// If no signing certificate was found and the index-0 certificate is for key
+				// encipherment, index 1 is used instead. The index-1 key's usage is not checked again.
 				if(strkeyUsage.equals("keyEncipherment"))
 				{
 					//keyEncipherment 키인 경우 전자서명키로 바꿔주기
@@ -494,6 +495,7 @@ public class SignMgr {
 						//서명용 KEY 선택
 						signCertDER = certder;
 						lastSignCertIndex = nCount;
+						if (java.util.Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) break;
 					}
 				}
 				
@@ -529,7 +531,7 @@ public class SignMgr {
 					throw ex;
 				}
 				
-				byte[] signTestKeyID = pkcs11Helper.getKeyID(lastSignCert); //초기값은 0이다.
+				byte[] signTestKeyID = pkcs11Helper.getKeyID(lastSignCertIndex);
 				byte[] signtestCert = pkcs11Helper.getCertValue(signTestKeyID);
 				nRet = ctestpkiToolkit.GetExtractCertInfo(signtestCert,1);
 				String strkeyUsage="";
@@ -1233,11 +1235,11 @@ public class SignMgr {
 	/**
 	 * 원문 포함 서명값 파일을 검증한다.(화일기반)
 	 * @param signEncFilePath			전자서명값 파일경로
-	 * @param origin					원문
 	 * @param hashAlgo					해시알고리즘
+	 * @param verifyFilePath			검증된 원문을 저장할 파일경로
 	 * @return nRet						검증 결과 코드 (0이면 성공)
 	 */
-	public int VerifySignFileP7(String signEncFilePath,String origin, String hashAlgo) throws SignException
+	public int VerifySignFileP7(String signEncFilePath, String hashAlgo, String verifyFilePath) throws SignException
 	{
 		byte[] originGetByte = null;
 		// The whole signature file is read into memory. A missing file gives null, which goes to
@@ -1254,10 +1256,11 @@ public class SignMgr {
 			
 		System.out.println("ctestpkiToolkit.VerifySignedData nRet : "+nRet);
 		
-		// The recovered content is only printed, and the caller receives just the result code.
+		// The recovered content is saved to verifyFilePath; the caller receives the result code.
 		if(nRet==0)
 		{
 			System.out.println("서명검증 성공함!");
+			SaveFile(verifyFilePath, ctestpkiToolkit.GetVerifySignedData_Content());
 			String verifyData=null;
 			try {
 				verifyData = new String(ctestpkiToolkit.GetVerifySignedData_Content(), "KSC5601");

@@ -575,9 +575,9 @@ public class SignXML {
 			
 			System.out.println("인증서 개수1 : " + nCertCount);
 			 
-			// Classifies each certificate by the key usage string from the toolkit. The last
-			// certificate that is not keyEncipherment and parses without error sets
-			// lastSignCertIndex.
+			// Classifies each certificate by the key usage string from the toolkit. The selected
+			// certificate, or else the last one that is not keyEncipherment and parses without
+			// error, sets lastSignCertIndex.
 			for(nCount=0; nCount < nCertCount ; ++nCount ) {
 				certder = pkcs11Helper.getCertValue(nCount) ;  
 				System.out.println("읽어온 인증서 길이=>" + certder.length);
@@ -594,6 +594,7 @@ public class SignXML {
 					}else{
 						signCertDER = certder;
 						lastSignCertIndex = nCount;
+						if (java.util.Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) break;
 					}
 				}
 			}
@@ -613,9 +614,11 @@ public class SignXML {
 				hSession = pkcs11Helper.getSession() ;
 			}
 			 
-			// lastSignCert is still 0 here, so the first key ID is tried. If that certificate is
-			// for keyEncipherment, index 1 is used instead.
-			signTestKeyID = pkcs11Helper.getKeyID(lastSignCert)  ;  
+			pkcs11Helper.login(hSession, strTokenPIN);
+			
+			// If no signing certificate was found and the index-0 certificate is for
+			// keyEncipherment, index 1 is used instead.
+			signTestKeyID = pkcs11Helper.getKeyID(lastSignCertIndex)  ;  
 			signtestCert = pkcs11Helper.getCertValue(signTestKeyID);
 			 
 			

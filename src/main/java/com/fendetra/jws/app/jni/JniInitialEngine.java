@@ -93,6 +93,8 @@ class JniInitialEngine implements InitialEngine {
 
 						is = getClass().getResourceAsStream(filePath + fieldValue);
 						f = new File(systemProgramFilesDir, fieldValue);
+						// a library this JVM has loaded is replaced by a new file, not overwritten in place
+						f.delete();
 						fos = new FileOutputStream(f);
 				
 						// A resource missing from the jar leaves is null, and the read then

@@ -623,8 +623,8 @@ public abstract class CommonMainDialog extends JDialog {
 			pkcs11Helper = new PKCS11Helper(tokenPath);
 			int nCertIndex = 0;
 			// Each certificate is classified by its key usage. An exact "keyEncipherment" marks it
-			// as the encryption certificate; anything else counts as a signing certificate. Later
-			// matches overwrite earlier ones, so the last signing certificate's index wins.
+			// as the encryption certificate; anything else counts as a signing certificate. The
+			// selected certificate's index wins, or else the last signing certificate's.
 			for(nCount = 0; nCount < nCertCount; nCount++) {
 
 				certder = pkcs11Helper.getCertValue(nCount);
@@ -643,6 +643,7 @@ public abstract class CommonMainDialog extends JDialog {
 				} else {
 					signCertDER = certder;
 					lastSignCertIndex = nCount;
+					if (java.util.Arrays.equals(certder, srcCert.getCertbuf())) break;
 				}
 			}
 
@@ -668,10 +669,9 @@ public abstract class CommonMainDialog extends JDialog {
 				ex.printStackTrace();
 				throw ex;
 			}
-			// The target always starts at index 0. If that certificate's usage is
-			// "keyEncipherment", the target switches to index 1. Example: a token holding [kmCert,
-			// signCert] deletes index 1.
-			byte[] signTestKeyID = pkcs11Helper.getKeyID(lastSignCert);
+			// The target is the selected signing certificate, or else the last one. If no signing
+			// certificate was found and index 0 is "keyEncipherment", the target switches to index 1.
+			byte[] signTestKeyID = pkcs11Helper.getKeyID(lastSignCertIndex);
 			byte[] signtestCert = pkcs11Helper.getCertValue(signTestKeyID);
 			
 			// 암호용 인증서 신분 확인
@@ -852,12 +852,10 @@ public abstract class CommonMainDialog extends JDialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// After the try block, bRet is set to true, and the dialog is disposed and the list
-		// refreshed. This happens whether a certificate was found, whether the delete succeeded,
-		// and whether an exception was caught. The early cancel and password returns inside the
-		// try skip it.
+		// After the try block the dialog is disposed and the list refreshed, whether a certificate
+		// was found, whether the delete succeeded, and whether an exception was caught. The early
+		// cancel and password returns inside the try skip it.
 		dispose();		
-		bRet = true;		
 		System.out.println("스마트카드 삭제 처리 완료");
 		// 인증서 리스트 갱신
 		refreshCertList();

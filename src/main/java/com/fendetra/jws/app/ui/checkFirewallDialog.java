@@ -24,6 +24,8 @@ import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.TitledBorder;
 
+import com.fendetra.jws.common.CommonConfiguration;
+
 public class checkFirewallDialog extends JDialog {
 	
 	private static final long serialVersionUID = -6689609912712895982L;
@@ -37,10 +39,10 @@ public class checkFirewallDialog extends JDialog {
 	private JPanel statusResultPanel = null;
 	private JTextArea statusResultTextArea = null;
 	
-	private String CAIp = "203.0.113.70";			// FendeTra CA 서버 IP Address
-	private int CAPort = 4502;						// FendeTra CA 서버 Port
-	private String rootCaDsIp = "ds.example";	// FendeTra DS 서버 IP Address
-	private int rootCaDsPort = 389;					// FendeTra DS 서버 Port
+	private String CAIp = CommonConfiguration.getCMP_CAIP();			// FendeTra CA 서버 IP Address
+	private int CAPort = Integer.parseInt(CommonConfiguration.getCMP_CMPPORT());						// FendeTra CA 서버 Port
+	private String rootCaDsIp = CommonConfiguration.getCMP_DSIP();	// FendeTra DS 서버 IP Address
+	private int rootCaDsPort = Integer.parseInt(CommonConfiguration.getCMP_DSPORT());					// FendeTra DS 서버 Port
 	private byte titleImage[] = null;
 
 	public checkFirewallDialog( JFrame main, ImagesUtil img) {

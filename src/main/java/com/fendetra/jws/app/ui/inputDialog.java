@@ -594,7 +594,7 @@ public class inputDialog extends JDialog {
 	    			// Event가 ENTER일 때 처리
 	    			if (e.getKeyChar() == KeyEvent.VK_ENTER) {
 	    				log.debug("PasswordField ENTER Key Pressed!!");
-	    				processConfirm (oldPasswordField);
+	    				processConfirm (getOldPasswordField(), getNewPasswordField(), getNewPasswordCheckField());
 	    				}
 	    			}
 	    		});
@@ -612,7 +612,7 @@ public class inputDialog extends JDialog {
 	    			// Event가 ENTER일 때 처리
 	    			if (e.getKeyChar() == KeyEvent.VK_ENTER) {
 	    				log.debug("PasswordField ENTER Key Pressed!!");
-	    				processConfirm (newPasswordField);
+	    				processConfirm (getOldPasswordField(), getNewPasswordField(), getNewPasswordCheckField());
 	    				}
 	    			}
 	    		});
@@ -629,7 +629,7 @@ public class inputDialog extends JDialog {
 	    			// Event가 ENTER일 때 처리
 	    			if (e.getKeyChar() == KeyEvent.VK_ENTER) {
 	    				log.debug("PasswordField ENTER Key Pressed!!");
-	    				processConfirm (newPasswordCheckField );
+	    				processConfirm (getOldPasswordField(), getNewPasswordField(), getNewPasswordCheckField());
 	    				}
 	    			}
 	    		});

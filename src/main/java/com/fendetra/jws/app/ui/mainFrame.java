@@ -431,9 +431,7 @@ public class mainFrame extends CommonMainDialog {
 
 					if (rVal	== JFileChooser.APPROVE_OPTION) {
 
-						// The path is built with a backslash separator, so it matches Windows
-						// paths only.
-						String pfx_path	=	chooser.getCurrentDirectory().toString() +"\\"+ chooser.getSelectedFile().getName();
+						String pfx_path	=	chooser.getSelectedFile().getAbsolutePath();
 
 						CommonConfiguration.setCertSearchChk(true);
 						inputDialog dia =	new	inputDialog(
@@ -873,8 +871,8 @@ public class mainFrame extends CommonMainDialog {
 		}
 		Media media = CommonConfiguration.getSelectedMedia();
 		
-		// Token and smart card certificates are returned as listed; only disk-based certificates
-		// are reloaded below with their key files.
+		// Token and smart card certificates are returned as listed, the smart card one with the
+		// confirmed password; only disk-based certificates are reloaded below with their key files.
 		if (media.equals(CommonConfiguration.getMediaByMID("USBTOKEN"))) 
 		{
 			
@@ -885,6 +883,7 @@ public class mainFrame extends CommonMainDialog {
 		}
 		else if (media.equals(CommonConfiguration.getMediaByMID("SMARTCARD"))) 
 		{
+			cert.setUserpwd(getUserPassword());
 			setSelectedCert(cert);
 			return cert;
 		}

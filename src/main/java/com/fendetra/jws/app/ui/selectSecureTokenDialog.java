@@ -236,7 +236,9 @@ public class selectSecureTokenDialog extends JDialog {
                             	// first read the table is only cleared and the flag is set, so the
                             	// list appears from the next confirm onwards.
                             	if(CommonConfiguration.isSecureTokenLoginChk()){
-                            		frame.showCertList(certList);
+                            		if(frame != null){
+                            			frame.showCertList(certList);
+                            		}
                             	}else{
                             		if(!CommonConfiguration.isSecureTokenSetMediaType()){
                                         frame.showCertList(null); // 인증서 table 초기화

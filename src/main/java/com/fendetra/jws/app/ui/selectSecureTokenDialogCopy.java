@@ -1,9 +1,7 @@
 package com.fendetra.jws.app.ui;
 
 import com.fendetra.jws.cert.CertMgr;
-import com.fendetra.jws.cert.entity.Media;
 import com.fendetra.jws.cert.entity.StorageDriver;
-import com.fendetra.jws.common.CommonCode;
 import com.fendetra.jws.common.CommonConfiguration;
 
 import java.awt.Color;
@@ -33,8 +31,9 @@ import javax.swing.JTextArea;
 import org.apache.log4j.Logger;
 
 /**
- * Variant of the token selection dialog that records the selected driver and media and then
- * closes, without reading certificates from the token or touching the owner's certificate table.
+ * Variant of the token selection dialog that records the selected driver and then closes,
+ * without reading certificates from the token, changing the selected media (the copy still reads
+ * the source certificate's key from it) or touching the owner's certificate table.
  */
 public class selectSecureTokenDialogCopy extends JDialog {
 	private static final long serialVersionUID = -7789220865146028432L;
@@ -186,14 +185,11 @@ public class selectSecureTokenDialogCopy extends JDialog {
                             String rootCAName = CommonConfiguration.getRootCAName();
                             System.out.println("rootCAName==>"+rootCAName);
                             
-                            // media->보안토큰 으로 설정
-                            Media media = (Media) CommonConfiguration.getMediaMap().get(CommonCode.MEDIA_TYPE_USBTOKEN);
                             StorageDriver storageDriver = new StorageDriver();
                             storageDriver.setName("보안토큰");
                             storageDriver.setType("보안토큰");
                             storageDriver.setSystemDrive(false);
                             
-                            CommonConfiguration.setSelectedMedia(media);
                             CommonConfiguration.setSelectedStorageDriver(storageDriver);
                             
                             // 보안토큰 선택창 닫기

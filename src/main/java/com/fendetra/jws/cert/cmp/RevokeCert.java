@@ -90,7 +90,7 @@ public class RevokeCert {
 		
 		// Both port and the revoke reason go through Integer.parseInt, so a non-numeric
 		// configuration value or flag throws before any request is made.
-		nRet = ctestpkiToolkit.RenewalCertificate(ip.getBytes(), Integer.parseInt(port), UserSignCert, UserSignPri, Userpwd.getBytes(), Integer.parseInt(strRevokeReason));
+		nRet = ctestpkiToolkit.RevokeCertificate(ip.getBytes(), Integer.parseInt(port), UserSignCert, UserSignPri, Userpwd.getBytes(), UserKmCert, Integer.parseInt(strRevokeReason));
 		
 		System.out.println("ctestpkiToolkit.IssueCertificate nRet : "+nRet);
 		

@@ -673,6 +673,11 @@ public class inputPasswd extends JDialog {
                 // the keys.
                 inputDialogToken dialog = new inputDialogToken((CommonMainDialog) null, "token", null, "NOPERFORM");
                 String userPwd = dialog.getPassword();
+                if (userPwd == null) {
+                    setReturnCode(-1);
+                    this.dispose();
+                    return -1;
+                }
                 String PIN = "";
                 PIN = userPwd;
                 SmartCardStore smartcardStore = new SmartCardStore();

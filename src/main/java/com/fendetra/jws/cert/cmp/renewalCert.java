@@ -99,8 +99,8 @@ public class renewalCert {
 		byte[] UserSignCert = null;
 		byte[] UserSignPri = null;
 
-		// Both paths renew from the files under certpath, even when the smart card is selected.
-		// Only the destination of the result differs.
+		// Both paths renew from the files under certpath; a smart card certificate has none, so
+		// its branch below takes the certificate and key it was given instead.
 		UserSignCert = GetFile(path+"/signCert.der"); 
 		UserSignPri = GetFile(path+"/signPri.key"); 
 
@@ -112,9 +112,15 @@ public class renewalCert {
 		defaultMedia = CommonConfiguration.getSelectedMedia();
 		if(defaultMedia.equals(CommonConfiguration.getMediaByMID("SMARTCARD"))) {
 			System.out.println("CMP 스마트카드 선택!!");
+			UserSignCert = Certbuf;
+			UserSignPri = Prikeybuf;
 			inputDialogToken dialog = new inputDialogToken(null, "token", null, "NOPERFORM");
 			// This token password is used only as the card PIN; renewal itself uses Userpwd.
 			String userPwd = dialog.getPassword();
+			if (userPwd == null) {
+				JOptionPane.showMessageDialog(null, "인증서 갱신을 취소하였습니다.", "인증서 갱신", JOptionPane.INFORMATION_MESSAGE);
+				return -1;
+			}
 
 			System.out.println("password=****");
 			String PIN = "";

@@ -440,9 +440,9 @@ public class selectIssueMedia extends JDialog {
 							// flag was set to 2 just above, so the five-argument constructor is
 							// the one called here.
 							if ( flag == 2 ){		// 이동식디스크 인경우 
-								ip = new inputPasswd(new JFrame() , getM_szAuth(), getM_szRef(), flag , path);
+								ip = new inputPasswd(new JFrame() , getM_szRef(), getM_szAuth(), flag , path);
 							}else{
-								ip = new inputPasswd(new JFrame() , getM_szAuth(), getM_szRef(), flag);
+								ip = new inputPasswd(new JFrame() , getM_szRef(), getM_szAuth(), flag);
 							}
 							// The password dialog opens as soon as the removable disk is chosen,
 							// before OK is pressed.

@@ -894,7 +894,8 @@ public abstract class CertStorage {
 			
 			
 			/**
-			   fendetra PPKI toolkit 를 활용한 서명용 인증서 작업테스트  
+			   The pairs are written as CertMgr.copyCert_SmartCard writes them: the keys split from
+			   their random value, the signing key's R in the VID record.
 			 */
 			 int nRet = 0;
 			 testpkiToolkit ctestpkiToolkit = new testpkiToolkit();
@@ -1002,6 +1003,21 @@ public abstract class CertStorage {
 					System.out.println("#######   서명용 개인키 분리 ########### ");
 					nRet = ctestpkiToolkit.DetachPrivateKeyAndRandom (signPriKey, userPWD.getBytes(), 1, 0);
 					System.out.println(" $$$$$$$ pbes2 DetachPrivateKeyAndRandom nRet : " + nRet);
+					if (nRet == 0) {
+						bDetach_prikey = ctestpkiToolkit.GetDetachPrivateKey();
+						bDetach_random = ctestpkiToolkit.GetGetRFromKey();
+					}
+					if (kmPriKey != null && ctestpkiToolkit.DetachPrivateKeyAndRandom(kmPriKey, userPWD.getBytes(), 1, 0) == 0) {
+						bDetach_KMprikey = ctestpkiToolkit.GetDetachPrivateKey();
+					}
+					try {
+						if (smartcardStore.writeSignCertAndPrikey(signCertToDecode, bDetach_prikey, bDetach_random) != 0
+								|| (kmPriKey != null && smartcardStore.writeKMCertAndPrikey(kmCertToDecode, bDetach_KMprikey, null) != 0)) {
+							throw new CertStorageException(-1, "Failed to write certificate in smartcard");
+						}
+					} catch (SmartCardException e) {
+						throw new CertStorageException(-1, e.getMessage(), e);
+					}
 			  }
 			 
 	        		 

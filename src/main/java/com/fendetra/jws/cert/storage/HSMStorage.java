@@ -148,6 +148,7 @@ public class HSMStorage extends CertStorage {
 			    byte[] byteSignCert = null;
 
 			    for (; nCount < nCertCount; nCount++) {
+				newCert = new Cert();
 				certder = pkcs11Helper.getCertValue(nCount);
 
 				nRet = ctestpkiToolkit.GetExtractCertInfo(certder, 1);
@@ -272,6 +273,8 @@ public class HSMStorage extends CertStorage {
 			    try {
 				pkcs11Helper.login(session, sPIN);
 				CommonConfiguration.setSecureTokenLoginChk(true);
+				pkcs11Helper.logout(session);
+				pkcs11Helper.finalizeToken();
 			    } catch (PKCS11Exception ex) {
 				ex.printStackTrace();
 			    }

@@ -82,6 +82,8 @@ public class SmartCardStorage extends CertStorage {
 					this.byteSignCert);
 
 			this.byteSignPrikey = smartcardStore.getSignPrikey();
+			SmartCardStorage.writefile(systemProgramFilesDir + "signPri.key",
+					this.byteSignPrikey);
 
 			// SmartCard로부터 받은 VID Data를 리턴해 줍니다.
 			byte[] byteSignVIDR = smartcardStore.getSignVIDR();

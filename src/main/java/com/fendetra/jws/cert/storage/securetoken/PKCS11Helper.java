@@ -478,7 +478,6 @@ public class PKCS11Helper
 				nCount++;	
 			}
 			
-			m_p11.C_Finalize(null);
 			m_p11 = null;
 		}
 		catch(Exception e)
@@ -764,9 +763,7 @@ public class PKCS11Helper
 			byte[] modulus = getAttrValue(session, keyHandles[0], m_p11,PKCS11Constants.CKA_MODULUS);
 			byte[] pubkey = new byte[modulus.length + publicExponent.length + 32];
 
-			// BigInteger(byte[]) reads the modulus as two's complement, so a modulus whose top bit
-			// is set comes out negative here.
-			java.math.BigInteger m = new java.math.BigInteger(modulus);
+			java.math.BigInteger m = new java.math.BigInteger(1, modulus);
 	        java.math.BigInteger e = new java.math.BigInteger(publicExponent);
 	        
 	        java.security.spec.RSAPublicKeySpec publicKeySpec = new java.security.spec.RSAPublicKeySpec(m,e);
@@ -1707,9 +1704,6 @@ public class PKCS11Helper
 	public byte[] prikeyDecrypt(byte[] keyID, String decryptAlg, byte[] cipherdata) throws Exception,PKCS11Exception
 	{
 		long handle = 0;
-		// The output buffer has the same size as the ciphertext and is returned whole. The
-		// plaintext length reported by C_Decrypt is not used, so bytes past the plaintext stay
-		// zero.
 		byte[] plain = new byte[cipherdata.length];
 		TokenData tokenData = null;	
 		int nRetryTokenType = 0;
@@ -1767,9 +1761,9 @@ public class PKCS11Helper
 			}
 
 			m_p11.C_DecryptInit(tokenData.getSession(),decryptMechanism,handle); 
-			m_p11.C_Decrypt(tokenData.getSession(),0,cipherdata,0,cipherdata.length,0,plain,0,cipherdata.length);
+			int nPlain = m_p11.C_Decrypt(tokenData.getSession(),0,cipherdata,0,cipherdata.length,0,plain,0,cipherdata.length);
 			
-			return plain;
+			return Arrays.copyOf(plain, nPlain);
 		}
 		catch(PKCS11Exception e)
 		{

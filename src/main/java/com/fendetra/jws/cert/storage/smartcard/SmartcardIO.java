@@ -556,6 +556,7 @@ public class SmartcardIO
 					byteApduMsg[1] = (byte)0xE2; // append record and retry
 					byteApduMsg[3] -= 4;
 					iRecordIter--;
+					nDataPos -= nRequestDataLen;
 				}
 				else /* Other Error */
 				{

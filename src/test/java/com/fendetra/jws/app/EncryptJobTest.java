@@ -1,0 +1,68 @@
+package com.fendetra.jws.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.fendetra.jws.DialogDriver;
+import com.fendetra.jws.TestPki;
+
+import host.AppletHost;
+
+/** J11/J12: encrypt a text or a file to the key-management certificate and decrypt it with its key. */
+class EncryptJobTest {
+	static TestPki user;
+	static CC_MultiBrowserApplet applet;
+	@TempDir
+	File dir;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		user = TestPki.user("Hong");
+		applet = AppletHost.startApplet();
+	}
+
+	/** The result of call, which opens the certificate dialog where the password is given. */
+	static <T> T selecting(Callable<T> call) throws Exception {
+		return DialogDriver.during(call, DialogDriver.password(TestPki.PASSWORD));
+	}
+
+	@Test
+	void textEncryptedToTheSelectedCertificateDecrypts() throws Exception {
+		String enc = selecting(() -> applet.EncryptData("", "secret text"));
+		assertNotEquals("", enc);
+		assertEquals("secret text", selecting(() -> applet.DecryptData(enc, "")));
+	}
+
+	@Test
+	void textEncryptedToAPageCertificateDecrypts() throws Exception {
+		String enc = applet.EncryptData(Base64.getEncoder().encodeToString(user.kmCert.getEncoded()), "secret text");
+		assertEquals("secret text", selecting(() -> applet.DecryptData(enc, "")));
+	}
+
+	@Test
+	void fileEncryptedToTheSelectedCertificateDecrypts() throws Exception {
+		File in = new File(dir, "in.txt"), enc = new File(dir, "in.p7"), out = new File(dir, "out.txt");
+		Files.write(in.toPath(), "file secret".getBytes());
+		assertEquals(0, (int) selecting(() -> applet.EncryptFileP7(in.getPath(), user.dn, enc.getPath())));
+		assertEquals(0, (int) selecting(() -> applet.DecryptFileP7(enc.getPath(), "", out.getPath())));
+		assertEquals("file secret", new String(Files.readAllBytes(out.toPath())));
+	}
+
+	@Test
+	void fileEncryptedToAPageCertificateDecrypts() throws Exception {
+		File in = new File(dir, "in.txt"), enc = new File(dir, "in.p7"), out = new File(dir, "out.txt");
+		Files.write(in.toPath(), "file secret".getBytes());
+		assertEquals(0, applet.EncryptFileP7(in.getPath(), Base64.getEncoder().encodeToString(user.kmCert.getEncoded()), enc.getPath()));
+		assertEquals(0, (int) selecting(() -> applet.DecryptFileP7(enc.getPath(), "", out.getPath())));
+		assertEquals("file secret", new String(Files.readAllBytes(out.toPath())));
+	}
+}
