@@ -37,6 +37,7 @@ import com.fendetra.jws.app.ui.viewCertDialog;
 import com.fendetra.jws.common.CommonConfiguration;
 
 import fendetra.pki.toolkit.NpkiKeys;
+import fendetra.pki.toolkit.testpkiToolkit;
 import host.AppletHost;
 
 /** J24: the certificate manager's functions on the hard disk, a removable disk and a PFX file. */
@@ -206,6 +207,21 @@ class ManageCertificatesJobTest {
 				click("인증서 가져오기"), chooseFile(pfx), password(TestPki.PASSWORD), message());
 		assertEquals("[wrong PFX password, 인증서 가져오기를 완료하였습니다.]", driver.messages.toString());
 		assertCertificateIn(user.folder, user);
+	}
+
+	@Test
+	void aKeyManagementCertificateExportsWithItsPair() throws Exception {
+		TestPki user = TestPki.user("KmPfx");
+		applet.SetCertType("kmCert");
+		try {
+			File pfx = exportPfx(user);
+			testpkiToolkit tk = new testpkiToolkit();
+			assertEquals(0, tk.ParsePfx(TestPki.PASSWORD.getBytes(), Files.readAllBytes(pfx.toPath())));
+			assertArrayEquals(user.signCert.getEncoded(), tk.GetSignCertFromPfx());
+			assertArrayEquals(user.kmCert.getEncoded(), tk.GetKmCertFromPfx());
+		} finally {
+			applet.SetCertType("signCert");
+		}
 	}
 
 	@Test

@@ -541,8 +541,8 @@ public class CertParse {
 		int nRet;
 		String certPath =inCert.getCertPath();
 			
-		// strip the 12-character file name ("signCert.der") to get the directory
-		String pathTrim = certPath.substring(0, certPath.length()-12);
+		// the certificate's folder, whatever its file name (signCert.der or kmCert.der)
+		String pathTrim = new File(certPath).getParent() + File.separator;
 		System.out.println("pathTrim => " + pathTrim);
 		
 		String pfx_signCert_der_path = "signCert.der";
@@ -566,7 +566,7 @@ public class CertParse {
 		testpkiToolkit ctestpkiToolkit = new testpkiToolkit();
 		nRet = 0;
 		
-		bpfx_signCert_der = GetFile(certPath);
+		bpfx_signCert_der = GetFile(pathTrim + pfx_signCert_der_path);
 		
 		bpfx_signPri_key = GetFile(pathTrim + pfx_signPri_key_path);
 		
