@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the browser (or Java Web Start) host, which no longer exists: puts the applet in a
+ * Frame, answers getParameter from the system properties of the same name, calls init() and
+ * start(), then each public method named on the command line with its arguments, prints the
+ * result with GetErrorCode()/GetErrorContent(), waits for dialogs left open, calls stop() and
+ * exits. Several calls are separated by "+". With "ax" first, the calls go to a new axFendeTra.
+ *
+ *   java -jar target/security.jar GetUserDN + SignData hello SHA256 ""
+ *   java -jar target/security.jar ax GetUserDN
+ */
 package host;
 
 import java.applet.AppletContext;
@@ -14,16 +24,6 @@ import java.util.List;
 import com.fendetra.jws.app.CC_MultiBrowserApplet;
 import com.fendetra.jws.app.axFendeTra;
 
-/**
- * Stand-in for the browser (or Java Web Start) host, which no longer exists: puts the applet in a
- * Frame, answers getParameter from the system properties of the same name, calls init() and
- * start(), then each public method named on the command line with its arguments, prints the
- * result with GetErrorCode()/GetErrorContent(), waits for dialogs left open, calls stop() and exits. Several calls are
- * separated by "+". With "ax" first, the calls go to a new axFendeTra instead.
- *
- *   java -jar target/security.jar GetUserDN
- *   java -jar target/security.jar ax SignData "hello"
- */
 public class AppletHost {
 
 	public static void main(String[] args) throws Exception {

@@ -1,3 +1,14 @@
+/*
+ * Stand-in for a PC/SC smart-card reader holding an NPKI card: a javax.smartcardio provider whose
+ * TerminalFactory type "CardStandIn" has one reader with one card. The card has an MF (3F00) with
+ * a signing DF (AID D4106509900030, FID F300) and a KM DF (AID D4106509900040, FID F400); each DF
+ * holds record files addressed by SFI (3 key, 4 certificate, 5 VID random). It answers VERIFY,
+ * SELECT by AID and FID, READ, UPDATE and APPEND RECORD; record commands need the PIN verified
+ * since the last reset, and three wrong PINs in a row block it. The card (PIN, tries left,
+ * records) is kept in the file named by the system property smartcard.file (default
+ * ~/smartcard.card); a new card gets the PIN of smartcard.pin (default 12345678) and in each record
+ * file one record holding an empty credential (tag 70, data length 0).
+ */
 package smartcard;
 
 import java.io.File;
@@ -24,17 +35,6 @@ import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.ResponseAPDU;
 import javax.smartcardio.TerminalFactorySpi;
 
-/**
- * Stand-in for a PC/SC smart-card reader holding an NPKI card: a javax.smartcardio provider whose
- * TerminalFactory type "CardStandIn" has one reader with one card. The card has an MF (3F00) with
- * a signing DF (AID D4106509900030, FID F300) and a KM DF (AID D4106509900040, FID F400); each DF
- * holds record files addressed by SFI (3 key, 4 certificate, 5 VID random). It answers VERIFY,
- * SELECT by AID and FID, READ, UPDATE and APPEND RECORD; record commands need the PIN verified
- * since the last reset, and three wrong PINs in a row block it. The card (PIN, tries left,
- * records) is kept in the file named by the system property smartcard.file (default
- * ~/smartcard.card); a new card gets the PIN of smartcard.pin (default 12345678) and in each record
- * file one record holding an empty credential (tag 70, data length 0).
- */
 public class CardProvider extends Provider {
 
 	private static final long serialVersionUID = 1L;

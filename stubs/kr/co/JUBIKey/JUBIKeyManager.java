@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone vendor's library, which can't be had: the "phone" is a folder, named by
+ * the system property jubikey.phone.dir (default ~/JUBIKeyPhone), holding the signing certificate
+ * signCert.der and its key signPri.key. tranx2PC takes them from there, tranx2Phone stores what
+ * setCert and setKey gave.
+ */
 package kr.co.JUBIKey;
 
 import java.io.File;
@@ -6,12 +12,6 @@ import java.nio.file.Files;
 
 import javax.swing.JDialog;
 
-/**
- * Stand-in for the phone vendor's library, which can't be had: the "phone" is a folder, named by
- * the system property jubikey.phone.dir (default ~/JUBIKeyPhone), holding the signing certificate
- * signCert.der and its key signPri.key. tranx2PC takes them from there, tranx2Phone stores what
- * setCert and setKey gave.
- */
 public class JUBIKeyManager {
 
 	private byte[] cert;
