@@ -74,15 +74,15 @@ public final class CryptoBackend {
 	 * the content, 1 = with the content, 2 = the raw PKCS#1 v1.5 signature; return type 1 = Base64.
 	 */
 	public static int CCSignedDataDo(testpkiToolkit tk, byte[] password) throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		byte[] cert = tk.GetSignDataCert();
 		byte[] content = tk.GetSignDataContent();
 		if (cert == null || tk.GetSignDataPriKey() == null || content == null || password == null) {
-			return fail(tk, "missing certificate, private key, content or password");
+			return ToolkitBackend.fail(tk, "missing certificate, private key, content or password");
 		}
 		PrivateKey key = privateKey(tk.GetSignDataPriKey(), password);
 		if (key == null) {
-			return fail(tk, "invalid password");
+			return ToolkitBackend.fail(tk, "invalid password");
 		}
 		String alg = signatureAlgorithm(tk);
 		byte[] signed;
@@ -103,11 +103,11 @@ public final class CryptoBackend {
 	 * the content given by SetSignDataST; the signature must verify with the certificate.
 	 */
 	public static int CCSignedDataSTDo(testpkiToolkit tk) throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		final byte[] tokenSignature = tk.GetSTSignData();
 		byte[] content = tk.GetSignDataContent();
 		if (tokenSignature == null || tk.GetSignDataCert() == null || content == null) {
-			return fail(tk, "missing signature, certificate or content");
+			return ToolkitBackend.fail(tk, "missing signature, certificate or content");
 		}
 		X509Certificate cert = certificate(tk.GetSignDataCert());
 		final String alg = signatureAlgorithm(tk);
@@ -115,7 +115,7 @@ public final class CryptoBackend {
 		check.initVerify(cert.getPublicKey());
 		check.update(content);
 		if (!check.verify(tokenSignature)) {
-			return fail(tk, "the token's signature does not verify with its certificate");
+			return ToolkitBackend.fail(tk, "the token's signature does not verify with its certificate");
 		}
 		ContentSigner given = new ContentSigner() {
 			public AlgorithmIdentifier getAlgorithmIdentifier() {
@@ -143,14 +143,14 @@ public final class CryptoBackend {
 	 */
 	public static int VerifySignedData(testpkiToolkit tk, byte[] signedData, byte[] content, byte[] cert, int form, int attached,
 			int type) throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		if (signedData == null || (attached == 0 && content == null)) {
-			return fail(tk, "missing signed data or content");
+			return ToolkitBackend.fail(tk, "missing signed data or content");
 		}
 		byte[] der = der(signedData);
 		CMSSignedData cms = attached == 0 ? new CMSSignedData(new CMSProcessableByteArray(content), der) : new CMSSignedData(der);
 		if (cms.getSignedContent() == null) {
-			return fail(tk, "the signed data holds no content");
+			return ToolkitBackend.fail(tk, "the signed data holds no content");
 		}
 		X509CertificateHolder signerCert = null;
 		for (SignerInformation signer : cms.getSignerInfos().getSigners()) {
@@ -159,14 +159,14 @@ public final class CryptoBackend {
 			signerCert = cert != null ? new X509CertificateHolder(cert) : certs.isEmpty() ? null : certs.iterator().next();
 			try {
 				if (signerCert == null || !signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(signerCert))) {
-					return fail(tk, "the signature does not verify");
+					return ToolkitBackend.fail(tk, "the signature does not verify");
 				}
 			} catch (CMSException e) {
-				return fail(tk, "the signature does not verify: " + e.getMessage());
+				return ToolkitBackend.fail(tk, "the signature does not verify: " + e.getMessage());
 			}
 		}
 		if (signerCert == null) {
-			return fail(tk, "the signed data has no signer");
+			return ToolkitBackend.fail(tk, "the signed data has no signer");
 		}
 		tk.SetSignedContent((byte[]) cms.getSignedContent().getContent());
 		tk.SetSignedCert(signerCert.getEncoded());
@@ -175,9 +175,9 @@ public final class CryptoBackend {
 
 	/** CMS EnvelopedData of input to the certificate (RSA key transport, SEED-CBC); enc 1 = Base64. */
 	public static int EncryptData(testpkiToolkit tk, byte[] cert, byte[] input, int domain, int enc) throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		if (cert == null || input == null) {
-			return fail(tk, "missing certificate or data");
+			return ToolkitBackend.fail(tk, "missing certificate or data");
 		}
 		CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
 		gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(certificate(cert)).setProvider(BC));
@@ -190,27 +190,27 @@ public final class CryptoBackend {
 	/** Opens a CMS EnvelopedData (Base64 text or DER) made to cert with its key (kmPri.key bytes opened with password). */
 	public static int DecryptData(testpkiToolkit tk, byte[] cert, byte[] encKey, byte[] password, byte[] input, int domain, int enc)
 			throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		if (cert == null || encKey == null || password == null || input == null) {
-			return fail(tk, "missing certificate, private key, password or data");
+			return ToolkitBackend.fail(tk, "missing certificate, private key, password or data");
 		}
 		PrivateKey key = privateKey(encKey, password);
 		if (key == null) {
-			return fail(tk, "invalid password");
+			return ToolkitBackend.fail(tk, "invalid password");
 		}
 		CMSEnvelopedData enveloped = new CMSEnvelopedData(der(input));
 		RecipientInformation recipient = enveloped.getRecipientInfos().get(new JceKeyTransRecipientId(certificate(cert)));
 		if (recipient == null) {
-			return fail(tk, "the data is not encrypted to this certificate");
+			return ToolkitBackend.fail(tk, "the data is not encrypted to this certificate");
 		}
 		tk.SetDecryptData(recipient.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider(BC)));
 		return 0;
 	}
 
 	public static int Base64Encode(testpkiToolkit tk, byte[] data) {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		if (data == null) {
-			return fail(tk, "no data");
+			return ToolkitBackend.fail(tk, "no data");
 		}
 		tk.SetBase64Encode(Base64.getEncoder().encode(data));
 		return 0;
@@ -218,9 +218,9 @@ public final class CryptoBackend {
 
 	/** Decodes Base64 text (whitespace ignored, padding optional) into the slot and contentbuf/contentlen. */
 	public static int Base64Decode(testpkiToolkit tk, byte[] text) {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		if (text == null) {
-			return fail(tk, "no data");
+			return ToolkitBackend.fail(tk, "no data");
 		}
 		byte[] data = decode(text);
 		tk.SetBase64Decode(data);
@@ -231,9 +231,9 @@ public final class CryptoBackend {
 
 	/** alg 1 = SHA-1, 2 = SHA-256; enc 1 = Base64 text of the digest. */
 	public static int Hash(testpkiToolkit tk, byte[] data, int alg, int enc) throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		if (data == null || (alg != 1 && alg != 2)) {
-			return fail(tk, "no data or unknown hash algorithm " + alg);
+			return ToolkitBackend.fail(tk, "no data or unknown hash algorithm " + alg);
 		}
 		tk.SetHash(text(MessageDigest.getInstance(alg == 1 ? "SHA-1" : "SHA-256").digest(data), enc));
 		return 0;
@@ -242,10 +242,10 @@ public final class CryptoBackend {
 	/** cipher 1 = SEED, 2 = 3DES, 3 = RC2, 4 = DES, in CBC mode with PKCS#5 padding; enc 1 = Base64 output; option (2 or 3) is not used. */
 	public static int SymmEncryption(testpkiToolkit tk, int cipher, int option, byte[] key, byte[] iv, byte[] data, int enc)
 			throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		PaddedBufferedBlockCipher c = symmetric(cipher, true, key, iv);
 		if (c == null || data == null) {
-			return fail(tk, "unknown cipher " + cipher + ", or no key, IV or data");
+			return ToolkitBackend.fail(tk, "unknown cipher " + cipher + ", or no key, IV or data");
 		}
 		tk.SetSymmEncryption(text(run(c, data), enc));
 		return 0;
@@ -254,25 +254,13 @@ public final class CryptoBackend {
 	/** The reverse of SymmEncryption; enc 1 = Base64 input. */
 	public static int SymmDecryption(testpkiToolkit tk, int cipher, int option, byte[] key, byte[] iv, byte[] data, int enc)
 			throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		PaddedBufferedBlockCipher c = symmetric(cipher, false, key, iv);
 		if (c == null || data == null) {
-			return fail(tk, "unknown cipher " + cipher + ", or no key, IV or data");
+			return ToolkitBackend.fail(tk, "unknown cipher " + cipher + ", or no key, IV or data");
 		}
 		tk.SetSymmDecryption(run(c, enc == 1 ? decode(data) : data));
 		return 0;
-	}
-
-	private static void reset(testpkiToolkit tk) {
-		tk.errcode = 0;
-		tk.errmessage = null;
-		tk.errdetailmessage = null;
-	}
-
-	private static int fail(testpkiToolkit tk, String message) {
-		tk.errcode = -1;
-		tk.errmessage = message;
-		return -1;
 	}
 
 	/** The key inside signPri.key/kmPri.key bytes, or null when the password does not open it. */

@@ -51,7 +51,7 @@ public final class ServerClient {
 	/** A new certificate pair for the reference number and authorisation code, the keys under password (keyProtAlg 0 = PBES1, 1 = PBES2). */
 	public static int IssueCertificate(testpkiToolkit tk, byte[] caHost, int caPort, byte[] refNum, byte[] authCode, byte[] password, int keyProtAlg)
 			throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		KeyPair sign = keyPair(), km = keyPair();
 		byte[] r = new byte[20];
 		RANDOM.nextBytes(r);
@@ -66,7 +66,7 @@ public final class ServerClient {
 	/** A new certificate pair in place of signCert, asked for with its key signPri (opened with password), the new keys under the same password. */
 	public static int RenewalCertificate(testpkiToolkit tk, byte[] caHost, int caPort, byte[] signCert, byte[] signPri, byte[] password, int keyProtAlg)
 			throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		PrivateKey old = NpkiKeys.privateKey(NpkiKeys.decrypt(signPri, password));
 		KeyPair sign = keyPair(), km = keyPair();
 		byte[] r = new byte[20];
@@ -80,7 +80,7 @@ public final class ServerClient {
 	/** Revokes (or with reason 6 suspends) signCert and, when given, kmCert, asked for with the key signPri opened with password. */
 	public static int RevokeCertificate(testpkiToolkit tk, byte[] caHost, int caPort, byte[] signCert, byte[] signPri, byte[] password, byte[] kmCert,
 			int reason) throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		PrivateKey key = NpkiKeys.privateKey(NpkiKeys.decrypt(signPri, password));
 		byte[] km = kmCert == null ? new byte[0] : kmCert;
 		byte[] why = ByteBuffer.allocate(4).putInt(reason).array();
@@ -89,7 +89,7 @@ public final class ServerClient {
 
 	/** data encrypted (RSA, PKCS#1 v1.5) to serverPublicKey: a certificate, a SubjectPublicKeyInfo or an RSAPublicKey, DER. */
 	public static int RSAKeyEncryption(testpkiToolkit tk, byte[] data, byte[] serverPublicKey) throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		PublicKey key;
 		try {
 			key = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(serverPublicKey)).getPublicKey();
@@ -109,7 +109,7 @@ public final class ServerClient {
 
 	/** Reads the RFC 868 time server at host:port and keeps its difference to the local clock for now(). */
 	public static int SetTimeFromTimeServer(testpkiToolkit tk, byte[] host, int port, int type) throws Exception {
-		reset(tk);
+		ToolkitBackend.reset(tk);
 		try (Socket socket = new Socket()) {
 			socket.connect(new InetSocketAddress(new String(host), port), 10000);
 			socket.setSoTimeout(10000);
@@ -160,11 +160,6 @@ public final class ServerClient {
 			}
 			return list.toArray(new byte[0][]);
 		}
-	}
-
-	private static void reset(testpkiToolkit tk) {
-		tk.errcode = 0;
-		tk.errmessage = null;
 	}
 
 	private static KeyPair keyPair() throws Exception {

@@ -76,8 +76,7 @@ final class ToolkitBackend {
 	/** All certificate slots of certDer (the 2nd argument is not a length), formatted as the callers read them. */
 	static int GetExtractCertInfo(testpkiToolkit tk, byte[] certDer, int unused) throws Exception {
 		byte[] empty = new byte[0];
-		tk.errcode = 0;
-		tk.errmessage = null;
+		reset(tk);
 		tk.SetVersion(empty); tk.SetSerial(empty); tk.SetSignatureAlgId(empty); tk.SetIssuer(empty); tk.SetSubject(empty);
 		tk.SetSubjectPublicKeyAlgId(empty); tk.SetFrom(empty); tk.SetTo(empty); tk.Setsignature(empty); tk.SetsubjectAltName(empty);
 		tk.SetissuerAltName(empty); tk.SetkeyUsage(empty); tk.SetextKeyUsage(empty); tk.Setpolicy(empty); tk.SetCertpolicy(empty);
@@ -204,16 +203,14 @@ final class ToolkitBackend {
 
 	/** The PrivateKeyInfo DER (attributes kept) of an encrypted key file; a wrong password fails. */
 	static int GetPrivateKeyInfo(testpkiToolkit tk, byte[] encKey, byte[] password) throws Exception {
-		tk.errcode = 0;
-		tk.errmessage = null;
+		reset(tk);
 		tk.SetGetPrivateKeyInfo(NpkiKeys.decrypt(encKey, password));
 		return 0;
 	}
 
 	/** R of the key, as lower-case hex text. */
 	static int GetRFromKey(testpkiToolkit tk, byte[] encKey, byte[] password, int domain) throws Exception {
-		tk.errcode = 0;
-		tk.errmessage = null;
+		reset(tk);
 		byte[] r = NpkiKeys.random(NpkiKeys.decrypt(encKey, password));
 		if (r == null) {
 			return fail(tk, "the private key has no random value (R)");
@@ -224,8 +221,7 @@ final class ToolkitBackend {
 
 	/** The key without R, still encrypted under the same password and scheme, and R as raw bytes. */
 	static int DetachPrivateKeyAndRandom(testpkiToolkit tk, byte[] encKey, byte[] password, int domain, int oldNew) throws Exception {
-		tk.errcode = 0;
-		tk.errmessage = null;
+		reset(tk);
 		byte[] info = NpkiKeys.decrypt(encKey, password);
 		byte[] r = NpkiKeys.random(info);
 		if (r == null) {
@@ -240,8 +236,7 @@ final class ToolkitBackend {
 
 	/** 0 when the certificate's VID is that of (idn, R); R comes as hex text of either case. */
 	static int ValidCert_VID(testpkiToolkit tk, byte[] certDer, byte[] rHex, byte[] idn, int domain) throws Exception {
-		tk.errcode = 0;
-		tk.errmessage = null;
+		reset(tk);
 		if (!NpkiKeys.checkVid(certDer, new String(idn).trim(), Hex.decode(new String(rHex).trim()))) {
 			return fail(tk, "the identification number or R does not match the certificate's VID");
 		}
@@ -251,8 +246,7 @@ final class ToolkitBackend {
 	/** PKCS#12 of the pairs; the keys go in as they are (they must open with password), so R stays. */
 	static int MakePfx(testpkiToolkit tk, byte[] password, byte[] signCert, byte[] signPri, byte[] kmCert, byte[] kmPri, byte[] caPubs)
 			throws Exception {
-		tk.errcode = 0;
-		tk.errmessage = null;
+		reset(tk);
 		PKCS12PfxPduBuilder pfx = new PKCS12PfxPduBuilder();
 		byte[][][] pairs = { { signCert, signPri }, { kmCert, kmPri } };
 		for (int i = 0; i < pairs.length; i++) {
@@ -276,8 +270,7 @@ final class ToolkitBackend {
 
 	/** The sign/KM certificates and keys of a PKCS#12 (keys as signPri.key bytes under password); other certificates as CaPubs. */
 	static int ParsePfx(testpkiToolkit tk, byte[] password, byte[] pfxBytes) throws Exception {
-		tk.errcode = 0;
-		tk.errmessage = null;
+		reset(tk);
 		char[] pwd = new String(password).toCharArray();
 		PKCS12PfxPdu pfx = new PKCS12PfxPdu(pfxBytes);
 		if (pfx.hasMac() && !pfx.isMacValid(new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), pwd)) {
@@ -335,8 +328,7 @@ final class ToolkitBackend {
 
 	/** Both keys decrypted with oldPwd and encrypted again under newPwd with their own scheme; the KM key only when given. */
 	static int ChangeCertPwd(testpkiToolkit tk, byte[] oldPwd, byte[] newPwd, byte[] signPri, byte[] kmPri) throws Exception {
-		tk.errcode = 0;
-		tk.errmessage = null;
+		reset(tk);
 		byte[] sign = NpkiKeys.encrypt(NpkiKeys.decrypt(signPri, oldPwd), newPwd, scheme(signPri));
 		byte[] km = kmPri == null ? null : NpkiKeys.encrypt(NpkiKeys.decrypt(kmPri, oldPwd), newPwd, scheme(kmPri));
 		tk.SetChangeCertSignPri(sign);
@@ -344,7 +336,13 @@ final class ToolkitBackend {
 		return 0;
 	}
 
-	private static int fail(testpkiToolkit tk, String message) {
+	/** Clears the error of an earlier call: callers reuse toolkit objects. */
+	static void reset(testpkiToolkit tk) {
+		tk.errcode = 0;
+		tk.errmessage = null;
+	}
+
+	static int fail(testpkiToolkit tk, String message) {
 		tk.errcode = -1;
 		tk.errmessage = message;
 		return -1;
