@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -325,9 +326,10 @@ public class CC_MultiBrowserApplet extends JApplet {
 	public String CC_get_user_dn() {
 		String userDN = "";
 		Cert cert = getCert();
-		if (cert != null)
+		if (cert != null && CommonConfiguration.getGetUserDnFlag() != -1)
 			userDN = cert.getSubject();
 		log.debug("userDN=" + userDN);
+		CommonConfiguration.setGetUserDnFlag(0);
 		return userDN;
 	}
 
@@ -1139,7 +1141,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 				e.printStackTrace();
 			}
 		}
-		return 0;
+		return -1;
 
 	}
 
@@ -1336,7 +1338,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 				e.printStackTrace();
 			}
 		}
-		return 0;
+		return -1;
 	}
 
 	public String SignFileP7_vista(String InFilePath, String hashAlgo,
@@ -1603,7 +1605,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 			}
 			int nRet = 0;
 			byte[] decDataValue = null;
-			decDataValue = decData.getBytes();
+			decDataValue = decData.getBytes(StandardCharsets.ISO_8859_1);
 			nRet = SaveFile(decFilePath, decDataValue);
 			if (nRet == 0) {
 				System.out.println("파일값 저장 최종성공");
@@ -1922,6 +1924,8 @@ public class CC_MultiBrowserApplet extends JApplet {
 			CommonConfiguration.setSelectedMedia(media);
 			CommonConfiguration.setSelectedStorageDriver(storageDriver);
 		} else if (flag == 2) {
+			System.out.println("검증플래그 2");
+			mediaType = CommonCode.MEDIA_TYPE_SMARTCARD;
 		} else if (flag == 3) {
 			System.out.println("검증플래그 3");
 			mediaType = CommonCode.MEDIA_TYPE_USBTOKEN;

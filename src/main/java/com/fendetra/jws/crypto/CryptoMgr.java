@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.log4j.Logger;
 
@@ -188,7 +189,7 @@ public class CryptoMgr {
 			return "";
 		}
 	
-		decData = new String(ctestpkiToolkit.GetDecryptData());
+		decData = new String(ctestpkiToolkit.GetDecryptData(), StandardCharsets.ISO_8859_1);
 		System.out.println("\ubcf5\ud638\ud654\uac12 :" + decData);
 		
 		return decData;

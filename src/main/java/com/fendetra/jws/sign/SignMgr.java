@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import javax.swing.JOptionPane;
 
@@ -1170,9 +1171,7 @@ public class SignMgr {
 		byte[] content = null;
 		byte[] busercert = null;
 		
-		// The detached content is encoded with the platform default charset. The signing methods
-		// use KSC5601, so non-ASCII text verifies only when the two encodings agree.
-		content = origin.getBytes(); //검증할 원문
+		content = origin.getBytes(Charset.forName("KSC5601")); //검증할 원문
 
 		testpkiToolkit ctestpkiToolkit = new testpkiToolkit(); 
 
@@ -1297,12 +1296,11 @@ public class SignMgr {
 		byte[] content = null;
 		byte[] busercert = null;
 		
-		content = origin.getBytes(); //검증할 원문
+		content = origin.getBytes(Charset.forName("KSC5601")); //검증할 원문
 		
 		testpkiToolkit ctestpkiToolkit = new testpkiToolkit(); 
 		
-		// A flag of 0 verifies a detached signature against origin, which is encoded with the
-		// platform default charset.
+		// A flag of 0 verifies a detached signature against origin, which is encoded as KSC5601.
 		nRet = ctestpkiToolkit.VerifySignedData(originGetByte, content, busercert, 1, 0, 1);
 			
 		System.out.println("ctestpkiToolkit.VerifySignedData nRet : "+nRet);

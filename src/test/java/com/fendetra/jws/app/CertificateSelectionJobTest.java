@@ -57,6 +57,11 @@ class CertificateSelectionJobTest {
 	}
 
 	@Test
+	void closingTheDialogGivesNoDn() throws Exception {
+		assertEquals("", DialogDriver.during(() -> applet.CC_get_user_dn(), DialogDriver.click("종료")));
+	}
+
+	@Test
 	void attributesOfTheSelectedCertificate() throws Exception {
 		SimpleDateFormat date = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 		String from = date.format(user.signCert.getNotBefore()), to = date.format(user.signCert.getNotAfter());
@@ -90,10 +95,9 @@ class CertificateSelectionJobTest {
 		assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest("check".getBytes())), applet.GetCheckObject());
 	}
 
-	@Test
-	void aWrongPasswordIsRefused() throws Exception {
-		// the wrong password is entered on a later event, as its refusal is a modal message the next step closes
-		DialogDriver.Step wrong = (window, d) -> {
+	/** A wrong password in the selection dialog, entered on a later event, as its refusal is a modal message the next step closes. */
+	static DialogDriver.Step wrongPassword() {
+		return (window, d) -> {
 			if (!(window instanceof mainFrame)) {
 				return false;
 			}
@@ -107,7 +111,11 @@ class CertificateSelectionJobTest {
 			});
 			return true;
 		};
-		DialogDriver driver = DialogDriver.drive(DialogDriver.row("Hong()"), wrong, DialogDriver.message(), DialogDriver.password(TestPki.PASSWORD));
+	}
+
+	@Test
+	void aWrongPasswordIsRefused() throws Exception {
+		DialogDriver driver = DialogDriver.drive(DialogDriver.row("Hong()"), wrongPassword(), DialogDriver.message(), DialogDriver.password(TestPki.PASSWORD));
 		assertEquals(user.dn, applet.GetUserDN());
 		driver.finish();
 		assertEquals(Arrays.asList("인증서 비밀번호가 올바르지 않습니다."), driver.messages);

@@ -1,11 +1,13 @@
 package com.fendetra.jws.app;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -49,12 +51,14 @@ class EncryptJobTest {
 	}
 
 	@Test
-	void fileEncryptedToTheSelectedCertificateDecrypts() throws Exception {
-		File in = new File(dir, "in.txt"), enc = new File(dir, "in.p7"), out = new File(dir, "out.txt");
-		Files.write(in.toPath(), "file secret".getBytes());
+	void binaryFileEncryptedToTheSelectedCertificateDecryptsByteForByte() throws Exception {
+		File in = new File(dir, "in.bin"), enc = new File(dir, "in.p7"), out = new File(dir, "out.bin");
+		byte[] data = new byte[3000];
+		new Random(7).nextBytes(data);
+		Files.write(in.toPath(), data);
 		assertEquals(0, (int) selecting(() -> applet.EncryptFileP7(in.getPath(), user.dn, enc.getPath())));
 		assertEquals(0, (int) selecting(() -> applet.DecryptFileP7(enc.getPath(), "", out.getPath())));
-		assertEquals("file secret", new String(Files.readAllBytes(out.toPath())));
+		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
 	}
 
 	@Test

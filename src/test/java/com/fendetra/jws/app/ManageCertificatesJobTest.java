@@ -207,6 +207,9 @@ class ManageCertificatesJobTest {
 				click("인증서 가져오기"), chooseFile(pfx), password(TestPki.PASSWORD), message());
 		assertEquals("[wrong PFX password, 인증서 가져오기를 완료하였습니다.]", driver.messages.toString());
 		assertCertificateIn(user.folder, user);
+		assertArrayEquals(user.kmCert.getEncoded(), read(user.folder, "kmCert.der"));
+		byte[] km = NpkiKeys.decrypt(read(user.folder, "kmPri.key"), TestPki.PASSWORD.getBytes());
+		assertArrayEquals(user.kmKey.getEncoded(), NpkiKeys.privateKey(km).getEncoded());
 	}
 
 	@Test

@@ -83,10 +83,20 @@ class SignFileJobTest {
 
 	@Test
 	void detachedFileSignatureVerifiesOnlyWithTheFileText() throws Exception {
+		Files.write(in.toPath(), "전자 계약서".getBytes("KSC5601"));
 		DialogDriver driver = selecting();
 		Files.write(signed.toPath(), applet.SignFile_noCon(in.getPath(), "SHA256", TestPki.PASSWORD).getBytes());
 		driver.finish();
-		assertEquals(0, applet.VerifySignFile_noCon(signed.getPath(), "contract text", "SHA256"));
-		assertNotEquals(0, applet.VerifySignFile_noCon(signed.getPath(), "contract text!", "SHA256"));
+		assertEquals(0, applet.VerifySignFile_noCon(signed.getPath(), "전자 계약서", "SHA256"));
+		assertNotEquals(0, applet.VerifySignFile_noCon(signed.getPath(), "전자 계약서!", "SHA256"));
+	}
+
+	@Test
+	void signingAMissingFileFails() throws Exception {
+		String missing = new File(dir, "missing.txt").getPath();
+		DialogDriver driver = selecting();
+		assertEquals(-1, applet.SignFileP7(missing, "SHA256", TestPki.PASSWORD, signed.getPath()));
+		driver.finish();
+		assertEquals(-1, applet.MultiSignFileP7(missing, "SHA256", TestPki.PASSWORD, signed.getPath()));
 	}
 }

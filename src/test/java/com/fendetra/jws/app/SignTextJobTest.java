@@ -55,13 +55,13 @@ class SignTextJobTest {
 
 	@Test
 	void detachedSignatureVerifiesOnlyWithItsText() throws Exception {
-		String signed = selecting(() -> applet.CC_sign("pay 100", "SHA256", TestPki.PASSWORD));
-		assertEquals("pay 100", applet.CC_verify(signed, "pay 100", "SHA256"));
-		assertEquals("", applet.CC_verify(signed, "pay 900", "SHA256"));
+		String signed = selecting(() -> applet.CC_sign("전자서명 시험 2", "SHA256", TestPki.PASSWORD));
+		assertEquals("전자서명 시험 2", applet.CC_verify(signed, "전자서명 시험 2", "SHA256"));
+		assertEquals("", applet.CC_verify(signed, "전자서명 시험 3", "SHA256"));
 
-		signed = applet.SignData_noCon("pay 100", "SHA256", "");
-		assertEquals(0, applet.VerifySignData_noCon(signed, "pay 100", "SHA256"));
-		assertEquals(-1, applet.VerifySignData_noCon(signed, "pay 900", "SHA256"));
+		signed = applet.SignData_noCon("전자서명 시험 2", "SHA256", "");
+		assertEquals(0, applet.VerifySignData_noCon(signed, "전자서명 시험 2", "SHA256"));
+		assertEquals(-1, applet.VerifySignData_noCon(signed, "전자서명 시험 3", "SHA256"));
 	}
 
 	@Test

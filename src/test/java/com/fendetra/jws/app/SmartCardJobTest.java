@@ -103,6 +103,30 @@ class SmartCardJobTest {
 	}
 
 	@Test
+	void aRightPasswordAfterAWrongOneGivesTheDnAndSigns() throws Exception {
+		TestPki u = onCard("Card");
+		CC_MultiBrowserApplet applet = AppletHost.startApplet();
+		DialogDriver driver = DialogDriver.drive(DialogDriver.click("media_token_off"), DialogDriver.password(PIN), DialogDriver.row("Card()"),
+				CertificateSelectionJobTest.wrongPassword(), DialogDriver.message(), DialogDriver.password(TestPki.PASSWORD));
+		assertEquals(u.dn, applet.GetUserDN());
+		driver.finish();
+		CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(applet.SignData("hello card", "SHA256", "")));
+		assertTrue(signed.getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(u.signCert)));
+	}
+
+	@Test
+	void theSmartCardAsTheDefaultMedium() throws Exception {
+		TestPki u = onCard("Card");
+		CC_MultiBrowserApplet applet = AppletHost.startApplet();
+		applet.SetDefaultMedia(2);
+		// the dialog opens with the card's button lit
+		DialogDriver driver = DialogDriver.drive(DialogDriver.click("media_token_on"), DialogDriver.password(PIN), DialogDriver.row("Card()"),
+				DialogDriver.password(TestPki.PASSWORD));
+		assertEquals(u.dn, applet.GetUserDN());
+		driver.finish();
+	}
+
+	@Test
 	void aWrongPinIsRefusedWithTheProgramsMessage() throws Exception {
 		onCard("Card");
 		CC_MultiBrowserApplet applet = AppletHost.startApplet();

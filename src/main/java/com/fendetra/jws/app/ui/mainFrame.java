@@ -297,11 +297,17 @@ public class mainFrame extends CommonMainDialog {
 		String password	=	new String(field.getPassword());
 		log.debug("개인키경로 : " + cert.getPath());
 		// Only a matching password is stored through setUserPassword and closes the dialog; a
-		// wrong one clears the field and the cert subject and leaves the dialog open.
+		// wrong one clears the field and the cert subject and leaves the dialog open, and a later
+		// right one gives the subject back.
 		if (PrikeyMgr.checkPassword(cert, password)) 
 		{
 			// 비밀번호가 맞음
 			log.debug("올바른 패스워드 값입니다.");
+			try {
+				cert.setSubject(new CertParse().parse(cert.getCertbuf()).getSubject());
+			} catch (CertParseException e) {
+				e.printStackTrace();
+			}
 			setUserPassword(password);
 			dispose();
 		}

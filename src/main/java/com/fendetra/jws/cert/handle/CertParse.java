@@ -427,6 +427,8 @@ public class CertParse {
 		
 		cert.setPrikeybuf(bparse_signPri_key);
 		cert.setPrikeylen(bparse_signPri_key.length);
+		cert.setKmCertbuf(bparse_kmCert_der);
+		cert.setKmPrikeybuf(bparse_kmPri_key);
 		
 		if (bparse_capubs != null) {
 			cert.setCaPubsbuf(bparse_capubs);
@@ -490,6 +492,8 @@ public class CertParse {
 		
 		cert = parse(ctestpkiToolkit.userCert);
 				
+		cert.setKmCertbuf(bparse_kmCert_der);
+		cert.setKmPrikeybuf(bparse_kmPri_key);
 		cert.setUserpwd(pfx_pwd);
 		
 		return cert;

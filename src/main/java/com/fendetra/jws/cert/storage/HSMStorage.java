@@ -273,6 +273,7 @@ public class HSMStorage extends CertStorage {
 			    try {
 				pkcs11Helper.login(session, sPIN);
 				CommonConfiguration.setSecureTokenLoginChk(true);
+				CommonConfiguration.setSecureTokenSetMediaTypeExistFLAG(false);
 				pkcs11Helper.logout(session);
 				pkcs11Helper.finalizeToken();
 			    } catch (PKCS11Exception ex) {
