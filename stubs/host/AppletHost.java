@@ -3,18 +3,23 @@
  * Frame, answers getParameter from the system properties of the same name, calls init() and
  * start(), then each public method named on the command line with its arguments, prints the
  * result with GetErrorCode()/GetErrorContent(), waits for dialogs left open, calls stop() and
- * exits. Several calls are separated by "+". With "ax" first, the calls go to a new axFendeTra.
+ * exits. Several calls are separated by "+". With "ax" first, the calls go to a new axFendeTra;
+ * with a class name first, that applet runs until its window is closed.
  *
  *   java -jar target/security.jar GetUserDN + SignData hello SHA256 ""
  *   java -jar target/security.jar ax GetUserDN
+ *   java -jar target/security.jar com.fendetra.jws.cert.storage.handphone.UbikeyJavaTesterMainUI
  */
 package host;
 
+import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,6 +39,10 @@ public class AppletHost {
 		if (!argList.isEmpty() && argList.get(0).equals("ax")) {
 			argList.remove(0);
 			target = new axFendeTra();
+		} else if (!argList.isEmpty() && argList.get(0).contains(".")) {
+			// another applet class, such as the phone's test applet: it runs until its window is closed
+			startApplet((Applet) Class.forName(argList.get(0)).getDeclaredConstructor().newInstance());
+			return;
 		} else {
 			applet = startApplet();
 			frame = (Frame) applet.getParent();
@@ -60,9 +69,12 @@ public class AppletHost {
 		System.exit(status);
 	}
 
-	/** The applet in a shown Frame, its parameters answered from the system properties, initialised and started. */
 	public static CC_MultiBrowserApplet startApplet() {
-		CC_MultiBrowserApplet applet = new CC_MultiBrowserApplet();
+		return (CC_MultiBrowserApplet) startApplet(new CC_MultiBrowserApplet());
+	}
+
+	/** The applet in a shown Frame (closing it exits), its parameters answered from the system properties, initialised and started. */
+	static Applet startApplet(Applet applet) {
 		applet.setStub(new AppletStub() {
 			public boolean isActive() { return true; }
 			public URL getDocumentBase() { return null; }
@@ -71,12 +83,16 @@ public class AppletHost {
 			public AppletContext getAppletContext() { return null; }
 			public void appletResize(int width, int height) { }
 		});
-		Frame frame = new Frame("CC_MultiBrowserApplet");
+		Frame frame = new Frame(applet.getClass().getSimpleName());
 		frame.add(applet);
 		frame.setSize(300, 100);
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) { System.exit(0); }
+		});
 		frame.setVisible(true);
 		applet.init();
 		applet.start();
+		frame.validate();
 		return applet;
 	}
 

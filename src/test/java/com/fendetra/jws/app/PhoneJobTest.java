@@ -69,6 +69,21 @@ class PhoneJobTest {
 	}
 
 	@Test
+	void theManagerCopiesAHardDiskCertificateToThePhone() throws Exception {
+		TestPki user = TestPki.user("ToPhone");
+		CC_MultiBrowserApplet applet = AppletHost.startApplet();
+		DialogDriver driver = DialogDriver.drive(DialogDriver.row("ToPhone()"), DialogDriver.click("인증서 복사"), DialogDriver.click("media_mobile_off"),
+				DialogDriver.password("wrong5678"), DialogDriver.message(), DialogDriver.click("인증서 복사"), DialogDriver.click("media_mobile_off"),
+				DialogDriver.password(TestPki.PASSWORD), DialogDriver.message(), DialogDriver.click("취소"));
+		applet.ManagementCert();
+		driver.finish();
+		assertEquals("[인증서 비밀번호가 올바르지 않습니다., 인증서 복사를 완료하였습니다.]", driver.messages.toString());
+		for (String name : new String[] { "signCert.der", "signPri.key" }) {
+			assertArrayEquals(Files.readAllBytes(new File(user.folder, name).toPath()), Files.readAllBytes(new File(PHONE, name).toPath()));
+		}
+	}
+
+	@Test
 	void thePhoneStorageListsThePhonesCertificateAndNothingWhenEmpty() throws Exception {
 		TestPki user = TestPki.user("Phone");
 		AppletHost.startApplet();

@@ -132,8 +132,8 @@ public abstract class CertStorage {
 				.getMID())) { // Smart Card일 경우
 			path = getStorageDriver().getPath();
 		} else if (CommonCode.MEDIA_TYPE_UBIKEY.equalsIgnoreCase(getMedia()
-				.getMID())) { // uBiKey일 경우
-			path = getStorageDriver().getPath();
+				.getMID())) { // uBiKey일 경우 (the phone is chosen without a storage driver)
+			path = getStorageDriver() == null ? null : getStorageDriver().getPath();
 		} else if (CommonCode.MEDIA_TYPE_LOADPFX.equalsIgnoreCase(getMedia()
 				.getMID())) { // PFX 로딩일경우
 			path = getStorageDriver().getPfxFilePath();
@@ -1023,6 +1023,8 @@ public abstract class CertStorage {
 	        		 
 		}
 		else if (CommonCode.MEDIA_TYPE_UBIKEY.equalsIgnoreCase(getMedia().getMID())) { // ubikey
+			writeCert(cert);
+			writePrikey(cert);
 		}else if(CommonCode.MEDIA_TYPE_LOADPFX.equalsIgnoreCase(getMedia().getMID())){
 			// PFX media stores the whole bundle as one file at the PFX path, with a null kind
 			// name.

@@ -188,6 +188,23 @@ public class HandphoneStorage extends CertStorage {
 	@Override
 	public void write(String dir, String filename, byte[] data)
 			throws CertStorageException {
+		
+		inter.setParentDlg(null);
+		inter.setUBIKeyParam("CHANNELNAME", "INFOVINE");
+		inter.setUBIKeyParam("CERT_COMPANY","DREAMSECURE");
+		
+		if (filename.equalsIgnoreCase(CommonCode.CERT_FILE_KIND_SignCert))   //signCert
+		{
+			inter.setCert(data);
+		}
+		else if (filename.equalsIgnoreCase(CommonCode.CERT_FILE_KIND_SignPrikey))   //signPrikey
+		{
+			inter.setKey(data);
+			// 인증서와 개인키를 핸드폰으로 보내는 부분
+			if (inter.tranx2Phone() == -1) {
+				throw new CertStorageException(-1, "Failed to send certificate to the phone");
+			}
+		}
 	}
 
 	/*
