@@ -170,8 +170,8 @@ public class CertMgr {
             }
             else if (CommonCode.MEDIA_TYPE_HARDDISK.equalsIgnoreCase(selectedMedia.getMID())
                     || CommonCode.MEDIA_TYPE_REMOVABLEDISK.equalsIgnoreCase(selectedMedia.getMID())) {
-                // A disk list ends an earlier PFX search, whose flags would have the selection
-                // and the viewer read the PFX's files.
+                // A disk list ends an earlier PFX search: with its flags left set, a disk
+                // certificate chosen after a PFX file's was signed with the PFX file's key.
                 CommonConfiguration.setCertSearchChk(false);
                 CommonConfiguration.setPfxChk(false);
                 tmpCertList = (Vector<Cert>) getCertListForDISK(selectedMedia, selectedStorageDriver);

@@ -853,7 +853,7 @@ public class CommonConfiguration {
 
     /**
      * Returns the live map rather than a copy, so changes made by a caller are seen by every later
-     * lookup. The raw type forces a cast on callers, as in getMediaByMID.
+     * lookup.
      */
     public static HashMap<String, Media> getMediaMap() {
         return mediaMap;

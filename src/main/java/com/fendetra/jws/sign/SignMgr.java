@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -329,7 +330,9 @@ public class SignMgr {
 							//서명용 KEY 선택
 							signCertDER = certder;
 							lastSignCertIndex = nCount;
-							if (java.util.Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) break;
+							if (Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) {
+								break;
+							}
 						}
 					} //end if
 					
@@ -496,7 +499,9 @@ public class SignMgr {
 						//서명용 KEY 선택
 						signCertDER = certder;
 						lastSignCertIndex = nCount;
-						if (java.util.Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) break;
+						if (Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) {
+							break;
+						}
 					}
 				}
 				

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 import javax.xml.XMLConstants;
@@ -594,7 +595,9 @@ public class SignXML {
 					}else{
 						signCertDER = certder;
 						lastSignCertIndex = nCount;
-						if (java.util.Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) break;
+						if (Arrays.equals(certder, CommonConfiguration.getSelectedCert().getCertbuf())) {
+							break;
+						}
 					}
 				}
 			}

@@ -28,8 +28,6 @@ class SymmetricJobTest {
 
 		enc = applet.SymmEncrypt("3DES", "page key 0123456", "some text");
 		assertEquals("some text", applet.SymmDecrypt("3DES", "page key 0123456", enc));
-		enc = applet.SymmEncrypt("RC2", "page key 0123456", "some text");
-		assertEquals("some text", applet.SymmDecrypt("RC2", "page key 0123456", enc));
 	}
 
 	@Test

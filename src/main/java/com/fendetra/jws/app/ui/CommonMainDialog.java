@@ -26,6 +26,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -643,7 +644,9 @@ public abstract class CommonMainDialog extends JDialog {
 				} else {
 					signCertDER = certder;
 					lastSignCertIndex = nCount;
-					if (java.util.Arrays.equals(certder, srcCert.getCertbuf())) break;
+					if (Arrays.equals(certder, srcCert.getCertbuf())) {
+						break;
+					}
 				}
 			}
 

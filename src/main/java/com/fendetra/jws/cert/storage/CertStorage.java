@@ -894,8 +894,7 @@ public abstract class CertStorage {
 			
 			
 			/**
-			   The pairs are written as CertMgr.copyCert_SmartCard writes them: the keys split from
-			   their random value, the signing key's R in the VID record.
+			   fendetra PPKI toolkit 를 활용한 서명용 인증서 작업테스트  
 			 */
 			 int nRet = 0;
 			 testpkiToolkit ctestpkiToolkit = new testpkiToolkit();

@@ -13,41 +13,13 @@ public class CryptoException extends Exception {
         errMsg = aMessage;
     }
     
-    // constructor
-    public CryptoException(int num, String aMessage, Throwable aCause) {
-        super(aMessage, aCause);
-        errNum = num;
-        errMsg = aMessage;
-    }
-    
-    /**
-     * errMsg stays "" here even though getMessage() returns aMessage.
-     */
-    public CryptoException(String aMessage) {
-        super(aMessage);
-    }
-
-    public CryptoException(String aMessage, Throwable aCause) {
-        super(aMessage, aCause);
-    }
-    
-    public CryptoException(Throwable aCause) {
-        super(aCause);
-    }
-    
     // ***********************************************************************
     // Accessors
     // ***********************************************************************
     public int getErrNum() {
         return errNum;
     }
-    public void setErrNum(int errNum) {
-        this.errNum = errNum;
-    }
     public String getErrMsg() {
         return errMsg;
-    }
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
     }
 }

@@ -20,34 +20,13 @@ public class SignException extends Exception {
         errMsg = aMessage;
     }
     
-    /**
-     * errMsg stays "" here even though getMessage() returns aMessage.
-     */
-    public SignException(String aMessage) {
-        super(aMessage);
-    }
-
-    public SignException(String aMessage, Throwable aCause) {
-        super(aMessage, aCause);
-    }
-    
-    public SignException(Throwable aCause) {
-        super(aCause);
-    }
-    
     // ***********************************************************************
     // Accessors
     // ***********************************************************************
     public int getErrNum() {
         return errNum;
     }
-    public void setErrNum(int errNum) {
-        this.errNum = errNum;
-    }
     public String getErrMsg() {
         return errMsg;
-    }
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
     }
 }
