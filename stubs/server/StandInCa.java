@@ -87,7 +87,7 @@ import com.unboundid.ldap.sdk.ModificationType;
 
 import fendetra.pki.toolkit.NpkiKeys;
 
-class StandInCa {
+public class StandInCa {
 	static final String ROOT_DN = "o=KISA,c=KR", CA_DN = "cn=TestCA,o=TestCA,c=KR";
 	static final String CRL_DN = "cn=dp1,ou=crldp,o=TestCA,c=KR", ARL_DN = "cn=arl,ou=crldp,o=KISA,c=KR";
 	private static final long DAY = 86400000L;
@@ -402,12 +402,12 @@ class StandInCa {
 		}
 	}
 
-	static void send(OutputStream out, int type, byte[] body) throws IOException {
+	public static void send(OutputStream out, int type, byte[] body) throws IOException {
 		out.write(ByteBuffer.allocate(5 + body.length).putInt(1 + body.length).put((byte) type).put(body).array());
 		out.flush();
 	}
 
-	static byte[] fields(byte[]... fields) throws IOException {
+	public static byte[] fields(byte[]... fields) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		for (byte[] f : fields) {
@@ -417,7 +417,7 @@ class StandInCa {
 		return bytes.toByteArray();
 	}
 
-	static byte[][] fields(byte[] body) throws IOException {
+	public static byte[][] fields(byte[] body) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
 		List<byte[]> fields = new ArrayList<byte[]>();
 		while (in.available() > 0) {

@@ -11,7 +11,6 @@ package fendetra.pki.toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -26,14 +25,14 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+
+import server.StandInCa;
 
 public final class ServerClient {
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -135,13 +134,7 @@ public final class ServerClient {
 		try (Socket socket = new Socket()) {
 			socket.connect(new InetSocketAddress(new String(host), port), 10000);
 			socket.setSoTimeout(60000);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			for (byte[] f : fields) {
-				out.writeInt(f.length);
-				out.write(f);
-			}
-			socket.getOutputStream().write(ByteBuffer.allocate(5 + bytes.size()).putInt(1 + bytes.size()).put((byte) type).put(bytes.toByteArray()).array());
+			StandInCa.send(socket.getOutputStream(), type, StandInCa.fields(fields));
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			byte[] body = new byte[in.readInt() - 1];
 			int status = in.read();
@@ -151,14 +144,7 @@ public final class ServerClient {
 				tk.errmessage = new String(body, StandardCharsets.UTF_8);
 				return null;
 			}
-			DataInputStream reply = new DataInputStream(new ByteArrayInputStream(body));
-			List<byte[]> list = new ArrayList<byte[]>();
-			while (reply.available() > 0) {
-				byte[] f = new byte[reply.readInt()];
-				reply.readFully(f);
-				list.add(f);
-			}
-			return list.toArray(new byte[0][]);
+			return StandInCa.fields(body);
 		}
 	}
 
