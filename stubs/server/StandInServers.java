@@ -104,7 +104,12 @@ public class StandInServers {
 			while (!server.isClosed()) {
 				try {
 					Socket socket = server.accept();
-					daemon(() -> handler.accept(socket));
+					if (server.isClosed()) {
+						// accepted while stop() was closing the server: not answered
+						socket.close();
+					} else {
+						daemon(() -> handler.accept(socket));
+					}
 				} catch (IOException e) {
 					// closed by stop()
 				}
