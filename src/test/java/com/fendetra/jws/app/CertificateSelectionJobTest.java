@@ -81,7 +81,7 @@ class CertificateSelectionJobTest {
 		assertEquals(user.rHex(), r);
 		assertEquals(0, applet.ValidCert_VID(user.dn, r, TestPki.IDN));
 		assertEquals(-1, applet.ValidCert_VID(user.dn, r, "8001012345678"));
-		assertEquals(-1, applet.ValidCert_VID(user.dn, r.toUpperCase().replace('A', 'B'), TestPki.IDN));
+		assertEquals(-1, applet.ValidCert_VID(user.dn, (r.charAt(0) == '0' ? "1" : "0") + r.substring(1).toUpperCase(), TestPki.IDN));
 
 		axFendeTra ax = new axFendeTra();
 		CommonConfiguration.setSelectedCert(null);
