@@ -1348,7 +1348,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 
 	public int VerifySignData_noCon(String signData, String origin,
 			String hashAlgo) {
-		int signedData = 0;
+		int signedData = -1;
 		Cert cert = CommonConfiguration.getSelectedCert();
 		if (cert == null)
 			cert = getCert();
@@ -1449,6 +1449,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 			returnValue = signMgr.VerifySignFileP7_noCon(signEncFilePath,
 					origin, hashAlgo);
 		} catch (SignException e) {
+			returnValue = -1;
 			e.printStackTrace();
 		}
 		if (returnValue == 0) {
@@ -1518,6 +1519,10 @@ public class CC_MultiBrowserApplet extends JApplet {
 		} else {
 			String encData = "";
 			Cert cert = getCert(CommonCode.CERT_TYPE_KMCERT);
+			if (cert == null) {
+				CommonConfiguration.setCertType(CommonCode.CERT_TYPE_SIGNCERT);
+				return "";
+			}
 
 			String userPwd = "";
 			userPwd = cert.getUserpwd();
@@ -1550,6 +1555,10 @@ public class CC_MultiBrowserApplet extends JApplet {
 	public String DecryptData(String encData, String password) {
 		String decData = "";
 		Cert cert = getCert(CommonCode.CERT_TYPE_KMCERT);
+		if (cert == null) {
+			CommonConfiguration.setCertType(CommonCode.CERT_TYPE_SIGNCERT);
+			return "";
+		}
 		String userPwd = "";
 		userPwd = cert.getUserpwd();
 
@@ -1587,6 +1596,10 @@ public class CC_MultiBrowserApplet extends JApplet {
 			String decFilePath) throws CryptoException {
 		String decData = "";
 		Cert cert = getCert(CommonCode.CERT_TYPE_KMCERT);
+		if (cert == null) {
+			CommonConfiguration.setCertType(CommonCode.CERT_TYPE_SIGNCERT);
+			return -1;
+		}
 		System.out.println("선택된 개인키 길이" + cert.getPrikeylen());
 
 		String userPwd = "";
@@ -1647,6 +1660,10 @@ public class CC_MultiBrowserApplet extends JApplet {
 			String encData = "";
 
 			Cert cert = getCert(CommonCode.CERT_TYPE_KMCERT);
+			if (cert == null) {
+				CommonConfiguration.setCertType(CommonCode.CERT_TYPE_SIGNCERT);
+				return -1;
+			}
 			System.out.println("선택된 개인키 길이" + cert.getPrikeylen());
 
 			String userPwd = "";
@@ -1733,7 +1750,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 
 		}
 
-		return nRet;
+		return -1;
 
 	}
 
@@ -1946,6 +1963,8 @@ public class CC_MultiBrowserApplet extends JApplet {
 
 		if (cert == null)
 			cert = getCert();
+		if (cert == null)
+			return -1;
 		CertCAUtils.getParentCert(cert);
 		/*********************************************************************
 		 * 현재 디스크에 저장된 상위 조직(발급 기관) 인증서 조회
@@ -2466,7 +2485,7 @@ public class CC_MultiBrowserApplet extends JApplet {
 			caName = ca.getCA_NAME();
 		}
 		String name = cert.getSubject();
-		name = name.substring(name.indexOf("=") + 1, name.indexOf(","));
+		name = name.substring(name.indexOf("=") + 1, name.indexOf(",") < 0 ? name.length() : name.indexOf(","));
 		System.out.println("name()=>" + name);
 		System.out.println("getFrom()=>" + cert.getFrom());
 		System.out.println("getTo()=>" + cert.getTo());
