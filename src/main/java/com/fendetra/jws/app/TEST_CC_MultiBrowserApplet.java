@@ -1308,7 +1308,7 @@ public class TEST_CC_MultiBrowserApplet {
 				e.printStackTrace();
 			}
 		}
-		return 0;
+		return -1;
 	}
 
 	public String MultiSignFileP7_vista(String InFilePath, String hashAlgo, String password, String outFilePath){
@@ -1522,7 +1522,7 @@ public class TEST_CC_MultiBrowserApplet {
     	    	e.printStackTrace();
     	    }
     	}
-    	return 0;
+    	return -1;
         }
 
     public String SignFileP7_vista(String InFilePath, String hashAlgo, String password, String outFilePath){
@@ -1644,6 +1644,7 @@ public class TEST_CC_MultiBrowserApplet {
 					hashAlgo);
 		} catch (SignException e) {
 			e.printStackTrace();
+			returnValue = -1;
 		}
 
 		if (returnValue == 0) {
@@ -1885,7 +1886,7 @@ public class TEST_CC_MultiBrowserApplet {
 					if(log.isDebugEnabled()) {
 						e.printStackTrace();
 					}
-					return nRet;
+					return -1;
 				}
 				
 		} else {
@@ -2145,6 +2146,9 @@ public class TEST_CC_MultiBrowserApplet {
 	
 	if(cert == null){
 	    cert = getCert();
+	    if(cert == null){
+	        return -1;
+	    }
 	}else{
 	    System.out.println("계속 유지~");
 	    System.out.println("인증서의 상위 조직(발급 기관) 인증서 조회 : 시작");
