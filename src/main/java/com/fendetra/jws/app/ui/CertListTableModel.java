@@ -69,9 +69,14 @@ public class CertListTableModel extends AbstractTableModel{
 			retData = CertPolicyCode.getOidTypeName(cert.getPolicy());
 		}else if("발급 대상".equals(colName)){
 			retData = cert.getSubject();
-			// Keeps the text between the first '=' and the first ','; a subject without a comma,
-			// or with its first comma before the '=', throws.
-			retData=retData.substring(retData.indexOf("=") + 1, retData.indexOf(","));
+			// Keeps the text between the first '=' and the next ',', or up to the end when no
+			// comma follows.
+			int start = retData.indexOf("=") + 1;
+			int end = retData.indexOf(",", start);
+			if(end < 0){
+				end = retData.length();
+			}
+			retData=retData.substring(start, end);
 		}else if("만료 날짜".equals(colName)){
 			retData = cert.getTo();
 			// Dots in the end date are shown as dashes, e.g. 2020.01.31 becomes 2020-01-31.
