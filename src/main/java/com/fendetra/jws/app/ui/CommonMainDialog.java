@@ -611,6 +611,7 @@ public abstract class CommonMainDialog extends JDialog {
 			byte[] certder = (byte[])null;
 			byte[] selectKeyID = (byte[])null;
 			int lastSignCertIndex = 0;			
+			boolean certFound = false;
 			
 			nCertCount = pkcs11Helper.getCertCount();
 			
@@ -625,7 +626,7 @@ public abstract class CommonMainDialog extends JDialog {
 			int nCertIndex = 0;
 			// Each certificate is classified by its key usage. An exact "keyEncipherment" marks it
 			// as the encryption certificate; anything else counts as a signing certificate. The
-			// selected certificate's index wins, or else the last signing certificate's.
+			// selected certificate's index is kept; if it is not found, nothing is deleted.
 			for(nCount = 0; nCount < nCertCount; nCount++) {
 
 				certder = pkcs11Helper.getCertValue(nCount);
@@ -645,6 +646,7 @@ public abstract class CommonMainDialog extends JDialog {
 					signCertDER = certder;
 					lastSignCertIndex = nCount;
 					if (Arrays.equals(certder, srcCert.getCertbuf())) {
+						certFound = true;
 						break;
 					}
 				}
@@ -696,9 +698,9 @@ public abstract class CommonMainDialog extends JDialog {
 				signTestKeyID = pkcs11Helper.getKeyID(lastSignCert);
 				signtestCert = pkcs11Helper.getCertValue(signTestKeyID);
 			}
-			// Only the pair found by signTestKeyID is removed; the other certificate on the token
-			// is not touched.
-			bRet = pkcs11Helper.deleteCertAndKey(signTestKeyID);
+			// Only the pair found by signTestKeyID is removed, and only when the selected
+			// certificate was found; the other certificate on the token is not touched.
+			bRet = certFound && pkcs11Helper.deleteCertAndKey(signTestKeyID);
 	
 			CertMgr certMgr = new CertMgr();
 
@@ -883,9 +885,8 @@ public abstract class CommonMainDialog extends JDialog {
         
        	String fileName = srcCert.getSubject();
 		// The default file name is the text between the first '=' and the first ',' of the
-		// subject; for example, "cn=Hong,ou=x" gives "Hong". The subject must contain a ',' after
-		// its first '='.
-		fileName = fileName.substring(fileName.indexOf("=") + 1, fileName.indexOf(","));
+		// subject, or up to its end when it has no ','; for example, "cn=Hong,ou=x" gives "Hong".
+		fileName = fileName.substring(fileName.indexOf("=") + 1, fileName.indexOf(",") < 0 ? fileName.length() : fileName.indexOf(","));
 
         // 2. 내보내기 폴더 선택창을 오픈한다.
 		JFileChooser chooser = new JFileChooser();
@@ -989,7 +990,7 @@ public abstract class CommonMainDialog extends JDialog {
         }
         
        	String fileName = srcCert.getSubject();
-		fileName = fileName.substring(fileName.indexOf("=") + 1, fileName.indexOf(","));
+		fileName = fileName.substring(fileName.indexOf("=") + 1, fileName.indexOf(",") < 0 ? fileName.length() : fileName.indexOf(","));
 
         // 2. 내보내기 폴더 선택창을 오픈한다.
 		JFileChooser chooser = new JFileChooser();
