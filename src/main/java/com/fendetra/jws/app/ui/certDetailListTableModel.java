@@ -51,12 +51,12 @@ public class certDetailListTableModel extends AbstractTableModel{
 		sbpolicy.append(data.getCertpolicyExplicitText());
 		
 		columnName = name;
-		// The distribution point text drops its first 9 characters and throws if it is shorter
-		// than that.
+		// The distribution point text drops its first 9 characters and is shown empty if it is
+		// shorter than that.
 		columnData = new String[][] { { "버전", data.getVersion() }, { "일련 번호", data.getSerial() }, { "서명 알고리즘", data.getSignatureAlgId() },
 		{ "발급자", data.getIssuer() }, { "유효 기간(시작)", data.getFrom() }, { "유효 기간(끝)", data.getTo() }, { "주체", data.getSubject() }, { "공개 키", data.getPubkey() },
 		{ "기관 키 식별자", sbauthorityKeyId.toString()}, { "주체 키 식별자", data.getSubjectKeyId()}, { "키 사용", data.getKeyusage() }, { "인증서 정책", sbpolicy.toString() },
-		{ "주체 대체 이름",  data.getSubjectAltName()}, { "기관 정보 접근", sbauthorityInfoAccess.toString()}, { "CRL 배포 지점", data.getDistributionPoint().substring(9, data.getDistributionPoint().length()) },
+		{ "주체 대체 이름",  data.getSubjectAltName()}, { "기관 정보 접근", sbauthorityInfoAccess.toString()}, { "CRL 배포 지점", data.getDistributionPoint().length() < 9 ? "" : data.getDistributionPoint().substring(9, data.getDistributionPoint().length()) },
 		{ "서명", data.getSignature() } };
 	}
 	@Override
