@@ -849,13 +849,15 @@ public class inputDialog extends JDialog {
 		                  
 		                  }
 		                  catch (FileNotFoundException e) {
-		                    // A write failure returns without a message and without disposing, so
-		                    // the dialog stays open.
+		                    // A write failure restores the original key files, shows a message and
+		                    // disposes the dialog.
 		                    System.out.println(e);
+		                    handleKeyWriteFailure(changepwd_signPri_key_path, bchange_signPri, changepwd_kmPri_key_path, bchange_kmPri);
 		                    return;
 		                  }
 		                  catch (IOException e) {
 		                    System.out.println(e);
+		                    handleKeyWriteFailure(changepwd_signPri_key_path, bchange_signPri, changepwd_kmPri_key_path, bchange_kmPri);
 		                    return;
 		                  }
 		                  
@@ -873,10 +875,12 @@ public class inputDialog extends JDialog {
 		                  }
 		                  catch (FileNotFoundException e) {
 		                    System.out.println(e);
+		                    handleKeyWriteFailure(changepwd_signPri_key_path, bchange_signPri, changepwd_kmPri_key_path, bchange_kmPri);
 		                    return;
 		                  }
 		                  catch (IOException e) {
 		                    System.out.println(e);
+		                    handleKeyWriteFailure(changepwd_signPri_key_path, bchange_signPri, changepwd_kmPri_key_path, bchange_kmPri);
 		                    return;
 		                  }
 		                  
@@ -918,6 +922,33 @@ public class inputDialog extends JDialog {
 					    "\uc778\uc99d\uc11c \ube44\ubc00\ubc88\ud638 \uc785\ub825 Error",
 					    JOptionPane.ERROR_MESSAGE);
 		 }
+	}
+	
+	private void handleKeyWriteFailure(String signPath, byte[] signPri, String kmPath, byte[] kmPri) {
+		restoreKeyFile(signPath, signPri);
+		restoreKeyFile(kmPath, kmPri);
+		JOptionPane.showMessageDialog(  mainPanel ,
+				"\ube44\ubc00\ubc88\ud638 \ubcc0\uacbd\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.",
+				"\uc778\uc99d\uc11c \ube44\ubc00\ubc88\ud638 \uc785\ub825 Error",
+			    JOptionPane.ERROR_MESSAGE);
+		dispose();
+	}
+	
+	private static void restoreKeyFile(String path, byte[] data) {
+		if (data == null) {
+			return;
+		}
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(path, false);
+			out.write(data);
+		} catch (IOException e) {
+			System.out.println(e);
+		} finally {
+			if (out != null) {
+				try { out.close(); } catch (IOException e) { System.out.println(e); }
+			}
+		}
 	}
 	
 	/**
