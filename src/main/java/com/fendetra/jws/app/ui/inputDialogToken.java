@@ -219,7 +219,7 @@ public class inputDialogToken extends JDialog {
 			confirmButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					log.debug("확인버튼 Pressed!!");
-					processConfirm(passwordField); // 확인버튼 이벤트 처리
+					processConfirm(newPasswordField); // 확인버튼 이벤트 처리
 				}
 			});
 		}
