@@ -508,7 +508,7 @@ public class mediaSelectFrame extends JPanel {
     		
     		//파싱 제거
     		sysRoot = StringUtils.replaceAll(sysRoot, fileSeparator, "");
-    		if(sysRoot.equals("C:windows")){
+    		if(sysRoot.equalsIgnoreCase("C:windows")){
     			sysRoot = "C:\\windows";
     		}
     		String file_path = sysRoot + fileSeparator +"System32" + fileSeparator +"npki_pkcs11.cnf";
@@ -556,6 +556,7 @@ public class mediaSelectFrame extends JPanel {
 			if(e.getSource().equals(heardDisk)){
 				
 				heardDisk.setIcon(heardDiskOn);
+				CommonConfiguration.setTokenChk(false);
 				this.media = CommonConfiguration.getMediaByMID(CommonCode.MEDIA_TYPE_HARDDISK);
 				this.storageDriver = SystemEnvUtils.getSystemStorageDriver();
 				CommonConfiguration.setSelectedMedia(media);
