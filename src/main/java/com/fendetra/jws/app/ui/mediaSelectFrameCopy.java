@@ -376,16 +376,15 @@ public class mediaSelectFrameCopy extends JPanel {
 			} else if (e.getSource().equals(moveadDisk)) {
 				moveadDisk.setIcon(moveadDiskOn);
 
-				// With more than one removable drive, the user picks one in a chooser. Otherwise
-				// the first entry is used, so this branch expects at least one removable drive to
-				// be present.
+				// With more than one removable drive, the user picks one in a chooser. With exactly
+				// one, that entry is used. With none, the earlier choice is kept.
 				if (SystemEnvUtils.getRemovableStorageDrivers().size() > 1) {
 					// The "NOPERFORM" variant returns the chosen media and driver without applying
 					// them. The embedded branch uses the two-argument form instead.
 					selectRemovedDiskDialog dialog = new selectRemovedDiskDialog(frame, imageUtil, "NOPERFORM");
 					media = dialog.getMedia();
 					storageDriver = dialog.getStorageDriver();
-				} else {
+				} else if (SystemEnvUtils.getRemovableStorageDrivers().size() > 0) {
 					media = CommonConfiguration.getMediaByMID(CommonCode.MEDIA_TYPE_REMOVABLEDISK);
 					storageDriver = (StorageDriver) SystemEnvUtils.getRemovableStorageDrivers().get(0);
 				}
@@ -424,7 +423,7 @@ public class mediaSelectFrameCopy extends JPanel {
 				// "C:\windows", giving "C:\windows\System32\npki_pkcs11.cnf". Any other root keeps
 				// its separators removed.
 				sysRoot = StringUtils.replaceAll(sysRoot, fileSeparator, "");
-				if (sysRoot.equals("C:windows")) {
+				if (sysRoot.equalsIgnoreCase("C:windows")) {
 					sysRoot = "C:\\windows";
 				}
 
@@ -494,7 +493,7 @@ public class mediaSelectFrameCopy extends JPanel {
 
 					CommonConfiguration.setSelectedMedia(media);
 					CommonConfiguration.setSelectedStorageDriver(storageDriver);
-				} else {
+				} else if (SystemEnvUtils.getRemovableStorageDrivers().size() > 0) {
 					media = CommonConfiguration.getMediaByMID(CommonCode.MEDIA_TYPE_REMOVABLEDISK);
 					storageDriver = (StorageDriver) SystemEnvUtils.getRemovableStorageDrivers().get(0);
 
@@ -550,7 +549,7 @@ public class mediaSelectFrameCopy extends JPanel {
 				String fileSeparator = SystemEnvUtils.getFileSeparator();
 
 				sysRoot = StringUtils.replaceAll(sysRoot, fileSeparator, "");
-				if (sysRoot.equals("C:windows")) {
+				if (sysRoot.equalsIgnoreCase("C:windows")) {
 					sysRoot = "C:\\windows";
 				}
 
