@@ -162,8 +162,12 @@ public class selectRemovedDiskDialog extends JDialog{
 						Media media = CommonConfiguration.getMediaByMID(CommonCode.MEDIA_TYPE_REMOVABLEDISK); //Removable disk
 						// The drive list is read again here, and the combo index is used in that
 						// new list; this assumes it has the same order and size as the list read
-						// when the combo was filled. An empty list leaves the index at -1, and get
-						// would then throw.
+						// when the combo was filled. An empty list leaves the index at -1, and the
+						// dialog then closes with no media or driver set.
+						if(driversSelect.getSelectedIndex() < 0){
+							dispose();
+							return;
+						}
 						StorageDriver storageDriver = (StorageDriver)SystemEnvUtils.getRemovableStorageDrivers().get(driversSelect.getSelectedIndex());
 						setMedia(media);
 						setStorageDriver(storageDriver);
@@ -174,6 +178,10 @@ public class selectRemovedDiskDialog extends JDialog{
 				cofirmActionListener = new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						Media media = CommonConfiguration.getMediaByMID(CommonCode.MEDIA_TYPE_REMOVABLEDISK); //Removable disk
+						if(driversSelect.getSelectedIndex() < 0){
+							dispose();
+							return;
+						}
 						StorageDriver storageDriver = (StorageDriver)SystemEnvUtils.getRemovableStorageDrivers().get(driversSelect.getSelectedIndex());
 						setMedia(media);
 						setStorageDriver(storageDriver);
