@@ -251,16 +251,16 @@ public class viewCertDialog extends JDialog {
                     new Rectangle(80, 230, 300, 28)));
             String name = view_cert.getSubject();
             // Takes the text after the first "=" up to the first ",", so "CN=Hong,OU=x" gives
-            // "Hong". The subject must hold an "=" before a ","; with no comma, substring gets an
-            // end index of -1 and throws.
-            name = name.substring(name.indexOf("=") + 1, name.indexOf(","));
+            // "Hong". Any "," in the subject must come after its "="; with no comma, the text
+            // runs to the end of the string.
+            name = name.substring(name.indexOf("=") + 1, name.indexOf(",") < 0 ? name.length() : name.indexOf(","));
             viewCertTextPane.add(setLabel(name, null, Font.PLAIN,
                             12, new Rectangle(110, 140, 300, 28)));
 
             String issuer = view_cert.getIssuer();
             // Same cut as the subject: only the first RDN value of the issuer is shown, and the
-            // issuer string needs a "," after its first "=".
-            issuer = issuer.substring(issuer.indexOf("=") + 1, issuer.indexOf(","));
+            // issuer's first "," must not come before its first "=".
+            issuer = issuer.substring(issuer.indexOf("=") + 1, issuer.indexOf(",") < 0 ? issuer.length() : issuer.indexOf(","));
             viewCertTextPane.add(setLabel(issuer, null,
                             Font.PLAIN, 12, new Rectangle(110, 170, 300, 28)));
 
