@@ -76,6 +76,9 @@ public class PrikeyMgr {
 		// Works on a copy that holds the private key bytes. Its buffer is copied back to cert only
 		// after the password checks out.
 		Cert certData = getPriKeyByteData(cert);
+		if(certData==null) {
+			return bRetValue;
+		}
 		log.debug("cert.getPrikeybuf()="+certData.getPrikeybuf());
 		log.debug("cert.getPrikeylen()="+certData.getPrikeylen());
 		log.debug("개인키추출시작");
