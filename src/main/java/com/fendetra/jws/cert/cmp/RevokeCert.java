@@ -41,8 +41,8 @@ public class RevokeCert {
 			    JOptionPane.QUESTION_MESSAGE);
 		
 		// 2 is JOptionPane.CANCEL_OPTION; closing the dialog yields -1 (CLOSED_OPTION), which
-		// falls through and proceeds like OK.
-		if(iRet == 2){
+		// is treated like Cancel.
+		if(iRet == 2 || iRet == JOptionPane.CLOSED_OPTION){
 			//취소한 경우 -> 창 닫기
 			JOptionPane.showMessageDialog(
 					      null, 
