@@ -570,25 +570,30 @@ public class inputPasswd extends JDialog {
                             file.mkdirs();
                         }
                         // A part that the CA did not return (null) is skipped. The user is told
-                        // issuance succeeded even if SaveFile fails, because its return value is
-                        // not checked.
+                        // the write failed if any SaveFile call fails.
+                        int saveRet = 0;
                         if (bsignCertderCMP != null) {
                             // Names are joined to fullPath, which already ends in "/". The extra
                             // "/" before the other names gives a double slash, which the file
                             // system accepts.
-                            SaveFile(fullPath + "signCert.der", bsignCertderCMP);
+                            saveRet |= SaveFile(fullPath + "signCert.der", bsignCertderCMP);
                         }
                         if (bsignPrikeyCMP != null) {
-                            SaveFile(fullPath + "/signPri.key", bsignPrikeyCMP);
+                            saveRet |= SaveFile(fullPath + "/signPri.key", bsignPrikeyCMP);
                         }
                         if (bkmCertderCMP != null) {
-                            SaveFile(fullPath + "/kmCert.der", bkmCertderCMP);
+                            saveRet |= SaveFile(fullPath + "/kmCert.der", bkmCertderCMP);
                         }
                         if (bkmPrikeyCMP != null) {
-                            SaveFile(fullPath + "/kmPri.key", bkmPrikeyCMP);
+                            saveRet |= SaveFile(fullPath + "/kmPri.key", bkmPrikeyCMP);
                         }
                         if (bCaPubsCMP != null) {
-                            SaveFile(fullPath + "/CaPubs", bCaPubsCMP);
+                            saveRet |= SaveFile(fullPath + "/CaPubs", bCaPubsCMP);
+                        }
+                        if (saveRet != 0) {
+                            JOptionPane.showMessageDialog(this, "인증서 쓰기에 실패하였습니다.");
+                            setReturnCode(-1);
+                            return -1;
                         }
                         JOptionPane.showMessageDialog(this, "인증서 발급을 완료하였습니다.");
                         setReturnCode(nRet);
@@ -878,7 +883,7 @@ public class inputPasswd extends JDialog {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return nRet;
+                            return -1;
                         }
 
                     } catch (PrikeyException e) {
@@ -975,10 +980,11 @@ public class inputPasswd extends JDialog {
         }
         esc.setLocation((monitorSize.width - frameSize.width) / 2, (monitorSize.height - frameSize.height) / 2);
 
+        esc.setModal(true);
         esc.setVisible(true);
         System.out.println("1111111111");
 
-        return returnCode;
+        return esc.getReturnCode();
     }
 
     public String getM_szRef() {
