@@ -43,9 +43,8 @@ public class renewalCert {
 		String message = "";
 		message = "선택된 인증서를 키갱신하시겠습니까?";
 		int iRet = JOptionPane.showConfirmDialog(null, message.toString(), "인증서 갱신", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-		// 2 is JOptionPane.CANCEL_OPTION. Closing the dialog gives CLOSED_OPTION (-1), which does
-		// not cancel.
-		if( iRet == 2 )
+		// Cancel and closing the dialog both cancel.
+		if( iRet != JOptionPane.OK_OPTION )
 		{
 			JOptionPane.showMessageDialog(null, "인증서 갱신을 취소하였습니다.", "인증서 갱신", JOptionPane.INFORMATION_MESSAGE);
 			return -1;
@@ -54,7 +53,7 @@ public class renewalCert {
 
 		message = "CA의 암호키분배용 인증서를 검증하시겠습니까?";
 		iRet = JOptionPane.showConfirmDialog(null, message.toString(), "인증서 삭제", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-		if( iRet == 2 )
+		if( iRet != JOptionPane.OK_OPTION )
 		{
 			JOptionPane.showMessageDialog(null, "인증서 갱신을 취소하였습니다.", "인증서 갱신", JOptionPane.INFORMATION_MESSAGE);
 			return -1;
@@ -260,10 +259,15 @@ public class renewalCert {
 					byte[] bDetach_KMrandom = null;
 
 					System.out.println("#######   서명용 개인키 분리 ########### ");
-					// Separates the key from its random value using Userpwd. On failure, the
-					// detached arrays stay null and are written to the card as null.
+					// Separates the key from its random value using Userpwd. On failure, renewal
+					// stops before anything on the card is touched.
 					nRet = ctestpkiToolkit.DetachPrivateKeyAndRandom(bsignPrikeyCMP, Userpwd.getBytes(),1, 0);
 					System.out.println(" $$$$$$$ pbes2 DetachPrivateKeyAndRandom nRet : "+nRet);
+					if(nRet!=0){
+						JOptionPane.showMessageDialog(null, "인증서 갱신에 실패하였습니다.");
+						setReturnCode(nRet);
+						return -1;
+					}
 					if(nRet==0){
 						bDetach_prikey = ctestpkiToolkit.GetDetachPrivateKey();
 						bDetach_random = ctestpkiToolkit.GetGetRFromKey();
@@ -293,6 +297,11 @@ public class renewalCert {
 					System.out.println("#######   암호화용 개인키 분리 ########### ");
 					nRet = ctestpkiToolkit.DetachPrivateKeyAndRandom(bkmPrikeyCMP, Userpwd.getBytes(),1, 0);
 					System.out.println(" $$$$$$$ pbes2 DetachPrivateKeyAndRandom nRet : "+nRet);
+					if(nRet!=0){
+						JOptionPane.showMessageDialog(null, "인증서 갱신에 실패하였습니다.");
+						setReturnCode(nRet);
+						return -1;
+					}
 					if(nRet==0){
 						bDetach_KMprikey = ctestpkiToolkit.GetDetachPrivateKey();
 						bDetach_KMrandom = ctestpkiToolkit.GetGetRFromKey();
@@ -370,7 +379,7 @@ public class renewalCert {
 							}
 						
 							// This deletion happens before the write. If the write then throws,
-							// the exception is only printed and the card is left without a
+							// the failure is reported, but the card is left without a
 							// certificate.
 							smartcardStore.deleteCertAndKey();
 							System.out.println("삭제 완료!!");
@@ -408,10 +417,16 @@ public class renewalCert {
 		
 					} catch (Exception e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(null, "인증서 갱신에 실패하였습니다.");
+						setReturnCode(-1);
+						return -1;
 					}
 					
 				} catch (PrikeyException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, "인증서 갱신에 실패하였습니다.");
+					setReturnCode(-1);
+					return -1;
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -445,24 +460,30 @@ public class renewalCert {
 
 				// Each item the server returned overwrites the matching file in place. There is no
 				// backup, so a failure partway through leaves a mix of old and new files.
+				int nSave = 0;
 				if (bsignCertderCMP != null) {
-					SaveFile(path+"/signCert.der", bsignCertderCMP);
+					nSave |= SaveFile(path+"/signCert.der", bsignCertderCMP);
 				}
 
 				if (bsignPrikeyCMP != null) {
-					SaveFile(path+"/signPri.key", bsignPrikeyCMP);
+					nSave |= SaveFile(path+"/signPri.key", bsignPrikeyCMP);
 				}
 
 				if (bkmCertderCMP != null) {
-					SaveFile(path+"/kmCert.der", bkmCertderCMP);
+					nSave |= SaveFile(path+"/kmCert.der", bkmCertderCMP);
 				}
 
 				if (bkmPrikeyCMP != null) {
-					SaveFile(path+"/kmPri.key", bkmPrikeyCMP);
+					nSave |= SaveFile(path+"/kmPri.key", bkmPrikeyCMP);
 				}
 
 				if (bCaPubsCMP != null) {
-					SaveFile(path+"/CaPubs", bCaPubsCMP);
+					nSave |= SaveFile(path+"/CaPubs", bCaPubsCMP);
+				}
+
+				if (nSave != 0) {
+					JOptionPane.showMessageDialog(new JDialog(), "인증서 갱신에 실패하였습니다.");
+					return nSave;
 				}
 
 				JOptionPane.showMessageDialog(new JDialog(), "인증서 갱신을 완료하였습니다.");
@@ -514,7 +535,7 @@ public class renewalCert {
 
 	/**
 	 * Overwrites the file (append=false) and returns 0 on success or -1 on IOException. Callers in
-	 * this class ignore the result.
+	 * this class check the result.
 	 */
 	public static int SaveFile( String filename, byte [] content )
 	{
