@@ -183,8 +183,6 @@ public class selectIssueMedia extends JDialog {
 
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					System.out.println("actionPerformed()"); // 확인 버튼
-					System.out.println("참조번호:"+getM_szRef());
-					System.out.println("인가코드:"+getM_szAuth());
 					System.out.println("flag=>"+flag);
 					System.out.println("path=>"+path);
 			
@@ -416,8 +414,15 @@ public class selectIssueMedia extends JDialog {
 							
 							// With more than one removable drive, the user picks one in a further
 							// dialog. Otherwise the default removable media and the first listed
-							// drive are used. If the list is empty, get(0) throws
-							// IndexOutOfBoundsException.
+							// drive are used. If the list is empty, a message is shown and the
+							// handler returns.
+							if(SystemEnvUtils.getRemovableStorageDrivers().size() == 0){
+								JOptionPane.showMessageDialog(selectIssueMedia.this,
+										"이동식디스크를 찾을 수 없습니다.",
+										"인증서 발급",
+										JOptionPane.PLAIN_MESSAGE);
+								return;
+							}
 							if(SystemEnvUtils.getRemovableStorageDrivers().size() > 1){
 								//필요한 Remove 디바이스 선택.
 								selectRemovedDiskDialog dialog = new selectRemovedDiskDialog(frame, imagesUtil, "NOPERFORM");
