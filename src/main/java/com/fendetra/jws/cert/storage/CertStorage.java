@@ -169,7 +169,7 @@ public abstract class CertStorage {
 			path = getStorageDriver().getPath();
 		} else if (CommonCode.MEDIA_TYPE_UBIKEY.equalsIgnoreCase(getMedia()
 				.getMID())) { // uBiKey일 경우
-			path = getStorageDriver().getPath();
+			path = getStorageDriver() == null ? null : getStorageDriver().getPath();
 		} else if (CommonCode.MEDIA_TYPE_LOADPFX.equalsIgnoreCase(getMedia()
 				.getMID())) { // PFX 로딩일경우
 			path = getStorageDriver().getPfxFilePath();
@@ -887,7 +887,9 @@ public abstract class CertStorage {
         				}
                             
                         } catch (SmartCardException e) {
-                            e.printStackTrace();
+                            throw new CertStorageException(-1, e.getMessage(), e);
+                        } catch (CertStorageException e) {
+                            throw e;
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
