@@ -99,7 +99,7 @@ public class HSMStorage extends CertStorage {
 		    JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
 	    // iRet 선택값 ok=0, cancel=2
-	    if (iRet == JOptionPane.CANCEL_OPTION) {
+	    if (iRet != JOptionPane.OK_OPTION) {
 		JOptionPane.showMessageDialog(null, "사용자가 선택을 취소하였습니다.", "신뢰성확인", JOptionPane.INFORMATION_MESSAGE);
 		processFlag = false;
 	    } else {
