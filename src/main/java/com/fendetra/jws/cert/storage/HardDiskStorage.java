@@ -357,7 +357,7 @@ public class HardDiskStorage extends CertStorage {
                                 System.out.println("GPKI 여기 들어옴!!");
                                 try {
                                     // Encryption certificate branch. The key buffer and key path
-                                    // are read from this same file.
+                                    // are read from the matching key file.
                                     if (CommonCode.CERT_FILE_KIND_GPKI_KmCert.equals(parsignFileName)) {// 암호화
                                         byte[] certBuf = read(f);
                                         Cert newCert = new Cert();
@@ -380,7 +380,7 @@ public class HardDiskStorage extends CertStorage {
                                                 newCert.setKmCertbuf(certBuf);
                                                 newCert.setKmCertlen(certBuf.length);
 
-                                                String path = f.getAbsolutePath();
+                                                String path = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("env.cer")) + "env.key";
                                                 byte[] keybuf = read(path);
                                                 newCert.setPrikeyPath(path);
                                                 newCert.setPrikeybuf(keybuf);
@@ -410,7 +410,7 @@ public class HardDiskStorage extends CertStorage {
                                                 newCert.setCertbuf(certBuf);
                                                 newCert.setCertlen(certBuf.length);
 
-                                                String path = f.getAbsolutePath();
+                                                String path = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("sig.cer")) + "sig.key";
                                                 byte[] keybuf = read(path);
                                                 newCert.setPrikeyPath(path);
                                                 newCert.setPrikeybuf(keybuf);
@@ -474,19 +474,19 @@ public class HardDiskStorage extends CertStorage {
                                 }
                                 boolean usages[] = cert.getKeyUsage();
                                 // Key usage bits follow the X.509 order: index 0 is
-                                // digitalSignature, 1 is nonRepudiation and 3 is keyEncipherment.
+                                // digitalSignature, 1 is nonRepudiation and 2 is keyEncipherment.
                                 // Signing wins when both 0 and 1 are set. Otherwise the value is
                                 // keyEncipherment, or stays empty.
                                 if (usages[0] == true && usages[1] == true) {
                                     certKeyUsage = "digitalSignature,nonRepudiation";
-                                } else if (usages[3] == true) {
+                                } else if (usages[2] == true) {
                                     certKeyUsage = "keyEncipherment";
                                 }
 
                                 BigInteger oSerialNo = cert.getSerialNumber();
-                                // intValue keeps only the low 32 bits of the serial, printed in
-                                // decimal. For example, serial 0x1234 is stored as "4660".
-                                String serial = Integer.toString(oSerialNo.intValue());
+                                // The whole serial is printed in decimal. For example, serial
+                                // 0x1234 is stored as "4660".
+                                String serial = oSerialNo.toString();
                                 Cert newCert = new Cert();
 
                                 newCert.setSubject(SubjectDN);
@@ -543,17 +543,17 @@ public class HardDiskStorage extends CertStorage {
 
                                 boolean usages[] = cert.getKeyUsage();
                                 // Same bit order as the encryption branch: 0 is digitalSignature,
-                                // 1 is nonRepudiation and 3 is keyEncipherment.
+                                // 1 is nonRepudiation and 2 is keyEncipherment.
                                 if (usages[0] == true && usages[1] == true) {
                                     certKeyUsage = "digitalSignature,nonRepudiation";
-                                } else if (usages[3] == true) {
+                                } else if (usages[2] == true) {
                                     certKeyUsage = "keyEncipherment";
                                 }
 
                                 BigInteger oSerialNo = cert.getSerialNumber();
-                                // Same conversion as the encryption branch. Only the low 32 bits
-                                // are kept, in decimal.
-                                String serial = Integer.toString(oSerialNo.intValue());
+                                // Same conversion as the encryption branch. The whole serial is
+                                // kept, in decimal.
+                                String serial = oSerialNo.toString();
 
                                 Cert newCert = new Cert();
 
