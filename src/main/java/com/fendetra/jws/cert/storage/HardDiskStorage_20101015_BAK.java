@@ -84,7 +84,7 @@ public class HardDiskStorage_20101015_BAK extends CertStorage {
 		list = file.listFiles(certFilenameFilter);
 		
 		// No CA certificate files could be listed: try to fetch the issuer's CA certificate from its LDAP directory
-		if(list == null){
+		if(list == null || list.length == 0){
 			int issuer_index = 0;
 			String issuer_string = parentCert.getIssuer();
 			// Keeps the issuer's "o=" component up to the next comma. An issuer without "o=" makes
@@ -190,7 +190,7 @@ public class HardDiskStorage_20101015_BAK extends CertStorage {
 			}
 		}
 		
-		// After a download, list is still null, so the fetched file is not parsed in this call.
+		// After a download, the folder is not listed again, so the fetched file is not parsed in this call.
 		if(list != null) {
 			for (File f : list) {
 				if (f.isFile()) {
@@ -440,7 +440,7 @@ public class HardDiskStorage_20101015_BAK extends CertStorage {
 												newCert.setKmCertlen(certBuf.length);
 												
 												
-												String path = f.getAbsolutePath();
+												String path = new StringBuilder(String.valueOf(f.getParent())).append(SystemEnvUtils.getFileSeparator()).append("kmPri.key").toString();
 												byte [] keybuf =read(path);
 											 
 												
@@ -501,8 +501,8 @@ public class HardDiskStorage_20101015_BAK extends CertStorage {
 												
 												// The signing key is read from signPri.key in the
 												// same directory. If that file is missing, read
-												// throws CertStorageException and the whole listing
-												// fails, not just this certificate.
+												// throws CertStorageException and only this
+												// certificate is skipped.
 												String path = new StringBuilder(String.valueOf(f.getParent())).append(SystemEnvUtils.getFileSeparator()).append("signPri.key").toString();
 												byte[] keybuf = read(path);
 												newCert.setPrikeyPath(path);
@@ -527,6 +527,10 @@ public class HardDiskStorage_20101015_BAK extends CertStorage {
 								{
 									log.error(e.getMessage());
 									e.printStackTrace();
+								}
+								catch (CertStorageException e) 
+								{
+									log.error(e.getMessage());
 								}
 							}
 						}
