@@ -61,12 +61,11 @@ public class DriverFileExtract {
 					}
 					// indexOf > 0 skips lines that start with '=' as well as lines with no '='.
 					if( storageDriver != null && StringUtils.nullToStr(str, "").indexOf("=") > 0 ) {
-						// This exact line would split to one element, so it is skipped to avoid
-						// the index 1 lookup; "SignatureToken=" with no trailing space still
-						// throws.
+						// This exact line is skipped; other keys with nothing after '=' get an
+						// empty value.
 						if( str.equals("SignatureToken= ")) continue;
 						String f_name = StringUtils.nullToStr(str.trim().split("=")[0], "").trim();
-						String f_value = StringUtils.nullToStr(str.trim().split("=")[1], "").trim();
+						String f_value = StringUtils.nullToStr(str.trim().split("=", -1)[1], "").trim();
 						if( f_name.equalsIgnoreCase("Info") ) {
 							storageDriver.setInfo(f_value);
 							continue;
