@@ -310,11 +310,11 @@ public class PKCS11Helper
 			// the working directory at this point.
 			m_pk11LibPath = _fpk11LibPath.getCanonicalPath();
 			String version = System.getProperty("java.version");
-			// The argument list depends on the JVM version string. 1.6, 1.7 and Java 9 and later
+			// The argument list depends on the JVM version string. 1.6, 1.7, 1.8 and Java 9 and later
 			// (versions not starting with "1.") take the function-list name; 1.5 does not. Any
 			// other version prints a message and returns, leaving m_p11 null, and no exception
 			// reaches the caller.
-			if(!version.startsWith("1.") || (version.indexOf("1.6") > -1) || (version.indexOf("1.7") > -1)) {
+			if(!version.startsWith("1.") || (version.indexOf("1.6") > -1) || (version.indexOf("1.7") > -1) || (version.indexOf("1.8") > -1)) {
 				m_p11 = (PKCS11) p11Getinstance.invoke(null,  m_pk11LibPath,"C_GetFunctionList", initArgs, false);
 			} else if(version.indexOf("1.5") > -1) {
 				m_p11 = (PKCS11) p11Getinstance.invoke(null, m_pk11LibPath, initArgs, false);
@@ -341,6 +341,9 @@ public class PKCS11Helper
 		{
 			throw new SecureTokenException("Getting Slot List::" +e.getMessage());
 		}
+		
+		// The list is cleared once, so after the loop it holds the objects found on every slot.
+		m_CertList.clear();
 		
 		// Each slot overwrites the token type only toward CKF_TOKEN_ETOKEN, so the result reflects
 		// whether any slot matched.
@@ -376,10 +379,6 @@ public class PKCS11Helper
 			attr.type = 0;
 			attr.pValue = 1L;
 			attrs[0]=attr;
-			
-			// The list is cleared for each slot, so after the loop it holds only the objects found
-			// on the last slot in m_slot.
-			m_CertList.clear();
 			
 			try
 			{
