@@ -153,7 +153,7 @@ public class PKCS11Helper_BAK
 			// The first branch passes the C_GetFunctionList name to getInstance and the second
 			// omits it, so each branch must use the argument list its runtime's wrapper expects.
 			// An unmatched runtime version returns with m_p11 still null.
-			if ((version.indexOf("1.6") > -1) || (version.indexOf("1.7") > -1))
+			if ((version.indexOf("1.6") > -1) || (version.indexOf("1.7") > -1) || (version.indexOf("1.8") > -1) || !version.startsWith("1."))
 	            m_p11 = (PKCS11)p11Getinstance.invoke(null, m_pk11LibPath, "C_GetFunctionList", initArgs, false);        	
 			else if (version.indexOf("1.5") > -1)
 	            m_p11 = (PKCS11)p11Getinstance.invoke(null, m_pk11LibPath, initArgs, false);
@@ -178,6 +178,8 @@ public class PKCS11Helper_BAK
 			throw new Exception("Getting Slot List::" + e.getMessage());
 		}
 
+		// The list is cleared once, so the certificates of every slot that has a token are listed.
+		m_CertList.clear();
 		for (long s : slot)
 		{
 			try 
@@ -207,9 +209,6 @@ public class PKCS11Helper_BAK
 			attr.type = PKCS11Constants.CKA_CLASS;
 			attr.pValue = new Long (PKCS11Constants.CKO_CERTIFICATE);
 			attrs[0] = attr;
-			// The list is cleared for every slot, so only the certificates of the last slot that
-			// has a token remain listed.
-			m_CertList.clear();
 			try
 			{
 				m_p11.C_FindObjectsInit(hSession, attrs);
