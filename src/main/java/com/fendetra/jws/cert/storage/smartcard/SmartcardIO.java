@@ -90,6 +90,8 @@ public class SmartcardIO
 						}
 
 						//스마트 카드 연결
+						if(terminal==null)
+							throw new SmartCardException("SmartCard Card Reader not installed") ;
 						card = terminal.connect("*");
 						channel = card.getBasicChannel();
 					}
@@ -101,6 +103,7 @@ public class SmartcardIO
 					catch (CardException e)
 					{
 						e.printStackTrace();
+						return e.toString();
 					}
 					return null;
 				}
@@ -241,6 +244,7 @@ public class SmartcardIO
         catch( Exception e )
         {
         	e.printStackTrace();
+        	m_bVerifyPIN = false;
         }
         // Both verify responses and errors are read from bytes 0 and 1. This works because VERIFY
         // returns only the status word.
@@ -366,10 +370,16 @@ public class SmartcardIO
 			int nDataLen = (byteResponseRecord[2] << 8) | (byteResponseRecord[3]&0xFF);
 			byteData     = new byte[nDataLen];
 
-			// Each record carries 50 data bytes plus a 2-byte tag and length. The 2-byte total
-			// length also takes room in record 1. For example, nDataLen = 120 gives 122/50+1 = 3
+			// Each record carries the record size of the SFI in data bytes (10 for SFI 2, 40 for
+			// SFI 5, otherwise 50) plus a 2-byte tag and length. The 2-byte total length also
+			// takes room in record 1. For example, at size 50, nDataLen = 120 gives 122/50+1 = 3
 			// rounds, reading 52, 52 and 24 bytes.
-			int nRound = (nDataLen+2)/50+1;
+			int nRecordLen = MAX_RECORD_LEN;
+			if (SFI == 2 )
+				nRecordLen = 10;
+			else if (SFI == 5 )
+				nRecordLen = 40;
+			int nRound = (nDataLen+2)/nRecordLen+1;
 			for( int iRecordIter=0; iRecordIter<nRound; iRecordIter++ )
 			{
 				sleep();
@@ -377,13 +387,13 @@ public class SmartcardIO
 				/***********************************************************************/
 				/* set inter index for reading data at smart card                      */
 				byteApduMsg[2] = (byte)(iRecordIter+1);
-				// Every round except the last reads a full record (50 + 2). The last round reads
-				// the remainder plus 2, so for 120 data bytes it reads 22 + 2 = 24.
+				// Every round except the last reads a full record (record size + 2). The last round reads
+				// the remainder plus 2, so for 120 data bytes at size 50 it reads 22 + 2 = 24.
 				if( iRecordIter < (nRound-1) )
-					byteApduMsg[4] = (byte)(MAX_RECORD_LEN+2);
+					byteApduMsg[4] = (byte)(nRecordLen+2);
 				else
 				{
-					byteApduMsg[4] = (byte)((nDataLen+2)%MAX_RECORD_LEN);
+					byteApduMsg[4] = (byte)((nDataLen+2)%nRecordLen);
 					byteApduMsg[4] += 2; // tag + length bytes
 				}
 
