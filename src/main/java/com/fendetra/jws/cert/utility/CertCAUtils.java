@@ -157,9 +157,9 @@ public class CertCAUtils {
 		
 		String issuer = cert.getIssuer();
 		int issuer_index1 = issuer.indexOf("o=");
-		String issuer_string1 = issuer.substring(issuer_index1);
+		String issuer_string1 = issuer_index1 < 0 ? "" : issuer.substring(issuer_index1);
 		int issuer_index2 = issuer_string1.indexOf(",");
-		String issuer_string2 = issuer_string1.substring(0,issuer_index2);
+		String issuer_string2 = issuer_string1.substring(0, issuer_index2 < 0 ? issuer_string1.length() : issuer_index2);
 		String caPath = "";
 		int indexUser = 0;
 		String certSerial = "";
@@ -236,7 +236,7 @@ public class CertCAUtils {
 				
 				}
 	}
-		}else{
+		}else if(issuer_index1 >= 0){
 			caPath 	= SystemEnvUtils.getSystemProgramFiles() 
 										+ SystemEnvUtils.getFileSeparator()  + "NPKI" 
 										+ SystemEnvUtils.getFileSeparator() 
