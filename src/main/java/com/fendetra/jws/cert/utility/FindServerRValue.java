@@ -2,6 +2,7 @@ package com.fendetra.jws.cert.utility;
 
 import fendetra.pki.toolkit.testpkiToolkit;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,6 +103,12 @@ public class FindServerRValue {
 			}
 		}  catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} 
 
 		return returnValue;
@@ -134,15 +141,16 @@ public class FindServerRValue {
 	 * @exception IOException
 	 */
 	private byte[] reciveData(InputStream input) throws IOException {
+		DataInputStream in = new DataInputStream(input);
 		byte[] dataLength = new byte[4]; //전문 길이 (4 bytes, 전송용)電文長さ(4バイト、電文用)
-		input.read(dataLength);
+		in.readFully(dataLength);
 		int length = modifyInt(dataLength);
 		
 		byte[] delimiter = new byte[1]; //구분자 (1 byte, 전송용) 区分値(1バイト、電文用)
-		input.read(delimiter);
+		in.readFully(delimiter);
 		
 		byte[] dataValue = new byte[length - 1]; //전문 내용 電文内容
-		input.read(dataValue);
+		in.readFully(dataValue);
 		
 		String data = new String(dataValue);
 		
