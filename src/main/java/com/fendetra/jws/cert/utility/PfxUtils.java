@@ -99,8 +99,10 @@ public class PfxUtils {
 				pfxCert.setParentCert(parentCert);
 			}
 			
-			log.debug("Source pfxCert.getSubject() : " + pfxCert.getSubject());
-			log.debug("Source pfxCert.getPath() : " + pfxCert.getPath());
+			if (pfxCert != null) {
+				log.debug("Source pfxCert.getSubject() : " + pfxCert.getSubject());
+				log.debug("Source pfxCert.getPath() : " + pfxCert.getPath());
+			}
 		
 		} catch (CertStorageException e) {
 			pfxCert = null;
@@ -248,10 +250,12 @@ public class PfxUtils {
 				
 			}
 			
-			log.debug("Source pfxCert.getSubject() : " + pfxCert.getSubject());
-			log.debug("Source pfxCert.getPath() : " + pfxCert.getPath());
-			
-			importCert = importPfx(pfxCert, targetMedia, targetStorageDriver);
+			if (pfxCert != null) {
+				log.debug("Source pfxCert.getSubject() : " + pfxCert.getSubject());
+				log.debug("Source pfxCert.getPath() : " + pfxCert.getPath());
+				
+				importCert = importPfx(pfxCert, targetMedia, targetStorageDriver);
+			}
 		
 		} catch (CertStorageException e) {
 			importCert = null;
