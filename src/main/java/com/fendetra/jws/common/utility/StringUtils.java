@@ -96,13 +96,15 @@ public class StringUtils {
 		// Throws NullPointerException when target is null.
 		String retStr = new String(target);
 
-		// Loops until no match remains, so it never ends when "to" contains "from", e.g. "a" to
+		// Loops until no match remains, or stops after one pass when "to" contains "from", e.g. "a" to
 		// "aa".
 		while (true) {
 			if (retStr.indexOf(from) < 0)
 				break;
 
 			retStr = retStr.replace(from, to);
+			if (to.contains(from))
+				break;
 		}
 
 		return retStr;
