@@ -136,8 +136,11 @@ public class SystemEnvUtils {
 		
 		String fileSeparator = SystemEnvUtils.getFileSeparator();
 		// Roots are matched against getSystemDrive after stripping separators, e.g. "C:\" becomes
-		// "C:"; only a bare drive value like "C:" can ever match.
+		// "C:"; the system drive value is first cut to its prefix before the first separator.
 		String systemDrive = SystemEnvUtils.getSystemDrive();
+		if (systemDrive.indexOf(fileSeparator) > -1) {
+			systemDrive = systemDrive.substring(0, systemDrive.indexOf(fileSeparator));
+		}
 		
 		
 		List<File> files = Arrays.asList(File.listRoots());
