@@ -147,7 +147,7 @@ public class CryptoMgr {
 		}
 	
 		decData = new String(ctestpkiToolkit.GetDecryptData());
-		System.out.println("\ubcf5\ud638\ud654\uac12 :" + decData);
+		log.debug("\ubcf5\ud638\ud654\uac12 length :" + decData.length());
 		
 		return decData;
 	}
