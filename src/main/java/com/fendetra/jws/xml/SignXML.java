@@ -498,7 +498,7 @@ public class SignXML {
 		}
 		else if(CommonConfiguration.isCertSearchChk())
 		{
-			document = sign_Search(document, "//ds:Signature/ds:SignedInfo",certPwd,systemProgramFilesDir,f_hashAlg);
+			document = sign_XML_WithCert(document, "//ds:Signature/ds:SignedInfo",certPwd,systemProgramFilesDir,f_hashAlg);
 		}
 		else
 		{
@@ -895,12 +895,13 @@ public class SignXML {
 					
 			if (tool.errcode != 0) {
 				System.err.println("에러메시지 : " + tool.errmessage);
-				return null;
+				throw new CryptoException(tool.errcode, tool.errmessage);
 			}
 			SignedData = new String(tool.GetCCSignedData());
 
 		} catch (IOException e) {
 			System.err.println(e);
+			throw e;
 		}
 
 		document.getElementsByTagName("ds:SignatureValue").item(0).appendChild(
@@ -956,6 +957,7 @@ public class SignXML {
 			System.out.println(SignedData);
 		} catch (IOException e) {
 			System.err.println(e);
+			throw e;
 		}
 
 		document.getElementsByTagName("ds:SignatureValue").item(0).appendChild(
@@ -1014,6 +1016,7 @@ public class SignXML {
 				System.out.println(SignedData);
 			} catch (IOException e) {
 				System.err.println(e);
+				throw e;
 			}
 
 			document.getElementsByTagName("ds:SignatureValue").item(0).appendChild(
@@ -1072,6 +1075,7 @@ public class SignXML {
 				
 			} catch (IOException e) {
 				System.err.println(e);
+				throw e;
 			}
 
 			document.getElementsByTagName("ds:SignatureValue").item(0).appendChild(
@@ -1130,6 +1134,7 @@ public class SignXML {
 			}
 		} catch (IOException e) {
 			System.err.println(e);
+			throw e;
 		}
 
 		document.getElementsByTagName("ds:SignatureValue").item(0).appendChild(
