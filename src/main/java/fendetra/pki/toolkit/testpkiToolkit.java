@@ -805,7 +805,7 @@ public class testpkiToolkit {
 	{
 		System.out.println(inputData);
 		
-		System.out.println(inputData1);
+		System.out.println(inputData1.length());
 		
 		userCert = inputData.getBytes();
 		userCertlen = inputData.getBytes().length;
@@ -815,7 +815,7 @@ public class testpkiToolkit {
 		
 		System.out.println(inputData);
 		
-		System.out.println(inputData1);
+		System.out.println(inputData1.length());
  
 	}
 
