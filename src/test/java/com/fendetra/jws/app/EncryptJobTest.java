@@ -62,6 +62,21 @@ class EncryptJobTest {
 	}
 
 	@Test
+	void closingTheCertificateDialogWithNoCertificateGivesNoResult() throws Exception {
+		File in = new File(dir, "in.txt"), enc = new File(dir, "in.p7"), out = new File(dir, "out.txt");
+		Files.write(in.toPath(), "file secret".getBytes());
+		assertEquals("", closing(() -> applet.EncryptData("", "secret text")));
+		assertEquals("", closing(() -> applet.DecryptData("c2VjcmV0", "")));
+		assertEquals(-1, (int) closing(() -> applet.EncryptFileP7(in.getPath(), user.dn, enc.getPath())));
+		assertEquals(-1, (int) closing(() -> applet.DecryptFileP7(in.getPath(), "", out.getPath())));
+	}
+
+	/** The result of call, whose certificate dialog is closed with no certificate listed: the smart card is chosen, its PIN not given. */
+	static <T> T closing(Callable<T> call) throws Exception {
+		return DialogDriver.during(call, DialogDriver.click("media_token_off"), DialogDriver.click("취소"), DialogDriver.click("종료"));
+	}
+
+	@Test
 	void fileEncryptedToAPageCertificateDecrypts() throws Exception {
 		File in = new File(dir, "in.txt"), enc = new File(dir, "in.p7"), out = new File(dir, "out.txt");
 		Files.write(in.toPath(), "file secret".getBytes());

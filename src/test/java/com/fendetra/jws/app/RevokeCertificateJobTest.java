@@ -1,6 +1,7 @@
 package com.fendetra.jws.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -24,8 +25,14 @@ class RevokeCertificateJobTest {
 	@Test
 	void revokesAndSuspendsTheSelectedCertificate() throws Exception {
 		StandIn standIn = StandIn.start();
-		File revoked = standIn.issue("Revoke"), held = standIn.issue("Hold");
-		DialogDriver driver = DialogDriver.drive(DialogDriver.row(revoked.getName().substring(3, 16)), DialogDriver.password(StandIn.PASSWORD),
+		File revoked = standIn.issue("Revoke"), held = standIn.issue("Hold"), kept = standIn.issue("Kept");
+		DialogDriver driver = DialogDriver.drive(DialogDriver.row(kept.getName().substring(3, 14)), DialogDriver.password(StandIn.PASSWORD),
+				DialogDriver.answer(JOptionPane.CLOSED_OPTION), DialogDriver.message());
+		assertEquals(-1, standIn.applet.RevokeCertificate());
+		driver.finish();
+		assertEquals("인증서 폐지를 취소하였습니다.", driver.messages.get(1));
+		CommonConfiguration.setSelectedCert(null);
+		driver = DialogDriver.drive(DialogDriver.row(revoked.getName().substring(3, 16)), DialogDriver.password(StandIn.PASSWORD),
 				DialogDriver.answer(JOptionPane.OK_OPTION), DialogDriver.message());
 		assertEquals(0, standIn.applet.RevokeCertificate());
 		driver.finish();
@@ -43,6 +50,7 @@ class RevokeCertificateJobTest {
 		for (String name : new String[] { "signCert.der", "kmCert.der" }) {
 			assertEquals(CRLReason.KEY_COMPROMISE, crl.getRevokedCertificate(certificate(factory, new File(revoked, name))).getRevocationReason());
 			assertEquals(CRLReason.CERTIFICATE_HOLD, crl.getRevokedCertificate(certificate(factory, new File(held, name))).getRevocationReason());
+			assertNull(crl.getRevokedCertificate(certificate(factory, new File(kept, name))));
 		}
 	}
 

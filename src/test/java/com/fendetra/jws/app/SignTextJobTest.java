@@ -62,6 +62,10 @@ class SignTextJobTest {
 		signed = applet.SignData_noCon("전자서명 시험 2", "SHA256", "");
 		assertEquals(0, applet.VerifySignData_noCon(signed, "전자서명 시험 2", "SHA256"));
 		assertEquals(-1, applet.VerifySignData_noCon(signed, "전자서명 시험 3", "SHA256"));
+
+		CommonConfiguration.setSelectedCert(null);
+		String unchecked = signed;
+		assertEquals(-1, (int) EncryptJobTest.closing(() -> applet.VerifySignData_noCon(unchecked, "전자서명 시험 2", "SHA256")));
 	}
 
 	@Test

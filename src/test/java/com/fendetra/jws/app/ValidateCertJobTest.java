@@ -23,6 +23,7 @@ class ValidateCertJobTest {
 	void validBeforeRevocationAndRevokedAfter() throws Exception {
 		StandIn standIn = StandIn.start();
 		File folder = standIn.issue("Validate");
+		assertEquals(-1, (int) EncryptJobTest.closing(() -> standIn.applet.ValidateCert("")));
 		DialogDriver driver = DialogDriver.drive(DialogDriver.row(folder.getName().substring(3, 17)), DialogDriver.password(StandIn.PASSWORD));
 		standIn.applet.SetValidationFlag(0);
 		assertEquals(0, standIn.applet.ValidateCert(""));
