@@ -23,7 +23,7 @@ import com.fendetra.jws.common.CommonConfiguration;
 
 import host.AppletHost;
 
-/** J4, J5, J17, J25: select a certificate, read its attributes, the VID identity check, the install check. */
+/** Select a certificate, read its attributes, the VID identity check, the install check. */
 class CertificateSelectionJobTest {
 	static TestPki user;
 	static CC_MultiBrowserApplet applet;

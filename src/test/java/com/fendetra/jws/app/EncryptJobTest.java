@@ -19,7 +19,7 @@ import com.fendetra.jws.TestPki;
 
 import host.AppletHost;
 
-/** J11/J12: encrypt a text or a file to the key-management certificate and decrypt it with its key. */
+/** Encrypt a text or a file to the key-management certificate and decrypt it with its key. */
 class EncryptJobTest {
 	static TestPki user;
 	static CC_MultiBrowserApplet applet;

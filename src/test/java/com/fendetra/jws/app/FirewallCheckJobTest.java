@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import com.fendetra.jws.DialogDriver;
 
-/** The reachability check (J26): CheckFilewall probes CMP_CAIP:CMP_CMPPORT and CMP_DSIP:CMP_DSPORT and shows each outcome. */
+/** The reachability check: CheckFilewall probes CMP_CAIP:CMP_CMPPORT and CMP_DSIP:CMP_DSPORT and shows each outcome. */
 class FirewallCheckJobTest {
 
 	@Test

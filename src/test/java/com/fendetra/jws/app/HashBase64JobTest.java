@@ -24,7 +24,7 @@ import com.fendetra.jws.TestPki;
 
 import host.AppletHost;
 
-/** J15/J16: hash and Base64 of a text or a file; J2: the page's title image in the certificate dialog. */
+/** Hash and Base64 of a text or a file; the page's title image in the certificate dialog. */
 class HashBase64JobTest {
 	static CC_MultiBrowserApplet applet;
 	@TempDir

@@ -14,7 +14,7 @@ import com.fendetra.jws.DialogDriver;
 
 import fendetra.pki.toolkit.NpkiKeys;
 
-/** Issuing a certificate (J21): the issue dialogs, the toolkit's IssueCertificate, the stand-in CA. */
+/** Issuing a certificate: the issue dialogs, the toolkit's IssueCertificate, the stand-in CA. */
 class IssueCertificateJobTest {
 
 	@Test

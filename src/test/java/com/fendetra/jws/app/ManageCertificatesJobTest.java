@@ -40,7 +40,7 @@ import fendetra.pki.toolkit.NpkiKeys;
 import fendetra.pki.toolkit.testpkiToolkit;
 import host.AppletHost;
 
-/** J24: the certificate manager's functions on the hard disk, a removable disk and a PFX file. */
+/** The certificate manager's functions on the hard disk, a removable disk and a PFX file. */
 class ManageCertificatesJobTest {
 	static CC_MultiBrowserApplet applet;
 

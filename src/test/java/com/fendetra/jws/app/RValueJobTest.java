@@ -12,7 +12,7 @@ import com.fendetra.jws.DialogDriver;
 
 import fendetra.pki.toolkit.NpkiKeys;
 
-/** Fetching R from the CA (J18): SetRToKey, FindServerRValue with the toolkit's RSA and DES, the stand-in CA's R-value service. */
+/** Fetching R from the CA: SetRToKey, FindServerRValue with the toolkit's RSA and DES, the stand-in CA's R-value service. */
 class RValueJobTest {
 
 	@Test

@@ -18,7 +18,7 @@ import com.fendetra.jws.DialogDriver;
 
 import fendetra.pki.toolkit.NpkiKeys;
 
-/** Renewing the selected certificate (J22): selection dialog, renewalCert, the toolkit's RenewalCertificate, the stand-in CA. */
+/** Renewing the selected certificate: selection dialog, renewalCert, the toolkit's RenewalCertificate, the stand-in CA. */
 class RenewCertificateJobTest {
 
 	@Test

@@ -19,7 +19,7 @@ import com.fendetra.jws.DialogDriver;
 import com.fendetra.jws.cert.utility.FindCrl;
 import com.fendetra.jws.common.CommonConfiguration;
 
-/** Revoking and suspending the selected certificate (J23): RevokeCert, the toolkit's RevokeCertificate, the CA's CRL in the directory. */
+/** Revoking and suspending the selected certificate: RevokeCert, the toolkit's RevokeCertificate, the CA's CRL in the directory. */
 class RevokeCertificateJobTest {
 
 	@Test

@@ -17,7 +17,7 @@ import com.fendetra.jws.common.CommonConfiguration;
 
 import host.AppletHost;
 
-/** J8/J9: sign a file with the selected certificate and verify the signature file. */
+/** Sign a file with the selected certificate and verify the signature file. */
 class SignFileJobTest {
 	static CC_MultiBrowserApplet applet;
 	@TempDir

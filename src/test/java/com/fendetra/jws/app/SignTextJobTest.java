@@ -19,7 +19,7 @@ import com.fendetra.jws.common.CommonConfiguration;
 
 import host.AppletHost;
 
-/** J6/J7: sign a text with the selected certificate and verify the signature. */
+/** Sign a text with the selected certificate and verify the signature. */
 class SignTextJobTest {
 	static TestPki user;
 	static CC_MultiBrowserApplet applet;

@@ -20,7 +20,7 @@ import com.fendetra.jws.cert.CertMgr;
 import com.fendetra.jws.cert.entity.Cert;
 import com.fendetra.jws.common.CommonConfiguration;
 
-/** Issue 7: issuing a certificate straight to the smart card and renewing it there, against the stand-in CA. */
+/** Issuing a certificate straight to the smart card and renewing it there, against the stand-in CA. */
 class SmartCardIssueJobTest {
 	static final String PIN = SmartCardJobTest.PIN;
 

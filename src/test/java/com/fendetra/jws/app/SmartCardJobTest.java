@@ -33,7 +33,7 @@ import fendetra.pki.toolkit.NpkiKeys;
 import fendetra.pki.toolkit.testpkiToolkit;
 import host.AppletHost;
 
-/** Issue 7: a certificate on the smart card (the stand-in card of stubs/smartcard). */
+/** A certificate on the smart card (the stand-in card of stubs/smartcard). */
 class SmartCardJobTest {
 	static final String PIN = "12345678";
 

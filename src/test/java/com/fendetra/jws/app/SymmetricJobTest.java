@@ -10,7 +10,7 @@ import com.fendetra.jws.DialogDriver;
 
 import host.AppletHost;
 
-/** J13/J14: symmetric encryption with a page key, and a secure mail opened with a key from an ID number. */
+/** Symmetric encryption with a page key, and a secure mail opened with a key from an ID number. */
 class SymmetricJobTest {
 	static CC_MultiBrowserApplet applet;
 

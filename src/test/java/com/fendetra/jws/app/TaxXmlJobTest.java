@@ -24,7 +24,7 @@ import com.fendetra.jws.common.CommonConfiguration;
 
 import host.AppletHost;
 
-/** J20: sign a tax-invoice XML; the signature must verify with a standard XML-signature verifier (Santuario). */
+/** Sign a tax-invoice XML; the signature must verify with a standard XML-signature verifier (Santuario). */
 class TaxXmlJobTest {
 	static final String INVOICE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<TaxInvoice xmlns=\"urn:kr:or:kec:standard:Tax:ReusableAggregateBusinessInformationEntitySchemaModule:1:0\">\n"

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Setting the time from the time server (J27): SetSystemTimeFromServer at TIME_SERVER_IP:TIME_SERVER_PORT, the stand-in's RFC 868 server. */
+/** Setting the time from the time server: SetSystemTimeFromServer at TIME_SERVER_IP:TIME_SERVER_PORT, the stand-in's RFC 868 server. */
 class TimeServerJobTest {
 
 	@Test

@@ -16,7 +16,7 @@ import com.fendetra.jws.common.CommonConfiguration;
 
 import fendetra.pki.toolkit.testpkiToolkit;
 
-/** Validating a certificate with the CA's CRL and the root's ARL from the directory (J19): the applet and the viewer's CertValidator. */
+/** Validating a certificate with the CA's CRL and the root's ARL from the directory: the applet and the viewer's CertValidator. */
 class ValidateCertJobTest {
 
 	@Test
