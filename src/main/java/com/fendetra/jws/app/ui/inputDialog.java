@@ -925,30 +925,17 @@ public class inputDialog extends JDialog {
 	}
 	
 	private void handleKeyWriteFailure(String signPath, byte[] signPri, String kmPath, byte[] kmPri) {
-		restoreKeyFile(signPath, signPri);
-		restoreKeyFile(kmPath, kmPri);
+		if (signPri != null) {
+			mainFrame.writefile(signPath, signPri);
+		}
+		if (kmPri != null) {
+			mainFrame.writefile(kmPath, kmPri);
+		}
 		JOptionPane.showMessageDialog(  mainPanel ,
 				"\ube44\ubc00\ubc88\ud638 \ubcc0\uacbd\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.",
 				"\uc778\uc99d\uc11c \ube44\ubc00\ubc88\ud638 \uc785\ub825 Error",
 			    JOptionPane.ERROR_MESSAGE);
 		dispose();
-	}
-	
-	private static void restoreKeyFile(String path, byte[] data) {
-		if (data == null) {
-			return;
-		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(path, false);
-			out.write(data);
-		} catch (IOException e) {
-			System.out.println(e);
-		} finally {
-			if (out != null) {
-				try { out.close(); } catch (IOException e) { System.out.println(e); }
-			}
-		}
 	}
 	
 	/**

@@ -263,11 +263,6 @@ public class renewalCert {
 					// stops before anything on the card is touched.
 					nRet = ctestpkiToolkit.DetachPrivateKeyAndRandom(bsignPrikeyCMP, Userpwd.getBytes(),1, 0);
 					System.out.println(" $$$$$$$ pbes2 DetachPrivateKeyAndRandom nRet : "+nRet);
-					if(nRet!=0){
-						JOptionPane.showMessageDialog(null, "인증서 갱신에 실패하였습니다.");
-						setReturnCode(nRet);
-						return -1;
-					}
 					if(nRet==0){
 						bDetach_prikey = ctestpkiToolkit.GetDetachPrivateKey();
 						bDetach_random = ctestpkiToolkit.GetGetRFromKey();
@@ -292,16 +287,15 @@ public class renewalCert {
 							e.printStackTrace();
 						}			
 
+					} else {
+						JOptionPane.showMessageDialog(null, "인증서 갱신에 실패하였습니다.");
+						setReturnCode(nRet);
+						return -1;
 					}
 
 					System.out.println("#######   암호화용 개인키 분리 ########### ");
 					nRet = ctestpkiToolkit.DetachPrivateKeyAndRandom(bkmPrikeyCMP, Userpwd.getBytes(),1, 0);
 					System.out.println(" $$$$$$$ pbes2 DetachPrivateKeyAndRandom nRet : "+nRet);
-					if(nRet!=0){
-						JOptionPane.showMessageDialog(null, "인증서 갱신에 실패하였습니다.");
-						setReturnCode(nRet);
-						return -1;
-					}
 					if(nRet==0){
 						bDetach_KMprikey = ctestpkiToolkit.GetDetachPrivateKey();
 						bDetach_KMrandom = ctestpkiToolkit.GetGetRFromKey();
@@ -326,6 +320,10 @@ public class renewalCert {
 							e.printStackTrace();
 						}			
 
+					} else {
+						JOptionPane.showMessageDialog(null, "인증서 갱신에 실패하였습니다.");
+						setReturnCode(nRet);
+						return -1;
 					}
 								
 				}
