@@ -221,7 +221,11 @@ public class DialogDriver extends Thread {
 		return answer(JOptionPane.OK_OPTION);
 	}
 
-	/** Records the message of a message or confirm box and closes it with the option. */
+	/**
+	 * Records the message of a message or confirm box and closes it with the option. JOptionPane
+	 * resets its value when its dialog's "shown" event arrives; an answer given before that event
+	 * is set again after the reset, so that it does not read as a closed box.
+	 */
 	public static Step answer(final int option) {
 		return new Step() {
 			public boolean act(Window window, DialogDriver driver) {
@@ -233,6 +237,11 @@ public class DialogDriver extends Thread {
 				driver.messages.add(String.valueOf(pane.getMessage()));
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
+						pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, e -> {
+							if (e.getNewValue() == JOptionPane.UNINITIALIZED_VALUE) {
+								pane.setValue(Integer.valueOf(option));
+							}
+						});
 						pane.setValue(Integer.valueOf(option));
 					}
 				});
