@@ -24,6 +24,7 @@ import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.TitledBorder;
 
+import com.fendetra.jws.cert.entity.CA;
 import com.fendetra.jws.common.CommonConfiguration;
 
 public class checkFirewallDialog extends JDialog {
@@ -43,6 +44,7 @@ public class checkFirewallDialog extends JDialog {
 	private int CAPort = Integer.parseInt(CommonConfiguration.getCMP_CMPPORT());						// FendeTra CA 서버 Port
 	private String rootCaDsIp = CommonConfiguration.getCMP_DSIP();	// FendeTra DS 서버 IP Address
 	private int rootCaDsPort = Integer.parseInt(CommonConfiguration.getCMP_DSPORT());					// FendeTra DS 서버 Port
+	private CA rootCA = CommonConfiguration.getVectorCA().get(0);	// Root CA (CA_DS_IP, CA_DS_PORT: RootCA DS 서버)
 	private byte titleImage[] = null;
 
 	public checkFirewallDialog( JFrame main, ImagesUtil img) {
@@ -160,7 +162,11 @@ public class checkFirewallDialog extends JDialog {
 			startButton.addActionListener(
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
-						checkFirewall();
+						new Thread() {
+							public void run() {
+								checkFirewall();
+							}
+						}.start();
 					}
 				}
 			);
@@ -206,14 +212,13 @@ public class checkFirewallDialog extends JDialog {
 	}
 	
 	/**
-	 * Runs on the event dispatch thread, so the dialog stays frozen until all three probes finish.
-	 * With a 10000 ms timeout each, that can take about 30 seconds if every host times out.
-	 * Results appear only at the end, because the text area is filled once after the last probe.
+	 * Runs on a thread of its own, started by the start button, so the dialog stays responsive
+	 * while the probes wait. With a 10000 ms timeout each, that can take about 30 seconds if every
+	 * host times out. Results appear only at the end, because the text area is filled once after
+	 * the last probe.
 	 */
 	private void checkFirewall() {
 		long timeout = 10000;
-		// Clearing the text here only shows if the screen gets repainted, and repaint() just
-		// queues a request, so the old text can stay visible while the probes block this thread.
 		statusResultTextArea.setText("");
 		statusResultTextArea.repaint();
 		
@@ -266,20 +271,20 @@ public class checkFirewallDialog extends JDialog {
 		}
 		
 		/*	RootCA DS Server Test		*/
-		sbMsg = this.SendLogMessage(sbMsg, " RootCA DS 서버 접속(" + rootCaDsIp + ":" + rootCaDsPort + ") 시작 ...");
+		sbMsg = this.SendLogMessage(sbMsg, " RootCA DS 서버 접속(" + rootCA.getCA_DS_IP() + ":" + rootCA.getCA_DS_PORT() + ") 시작 ...");
 		try {
-			nSocket = this.connect(rootCaDsIp, rootCaDsPort, timeout);
+			nSocket = this.connect(rootCA.getCA_DS_IP(), Integer.parseInt(rootCA.getCA_DS_PORT()), timeout);
 		} catch (IOException e) {
 			nSocket = -3;
 			e.printStackTrace();
 		}
 		
 		if ( nSocket < 0 ) {
-			sbMsg = this.SendLogMessage(sbMsg, " FendeTra DS 서버 접속에 실패했습니다.");
+			sbMsg = this.SendLogMessage(sbMsg, " RootCA DS 서버 접속에 실패했습니다.");
 			sbMsg = this.SendLogMessage(sbMsg, " ");
 			startButton.setEnabled(true);
 		} else {
-			sbMsg = this.SendLogMessage(sbMsg, " FendeTra DS 서버 접속에 성공했습니다.");
+			sbMsg = this.SendLogMessage(sbMsg, " RootCA DS 서버 접속에 성공했습니다.");
 			sbMsg = this.SendLogMessage(sbMsg, " ");
 			startButton.setEnabled(true);
 		}
