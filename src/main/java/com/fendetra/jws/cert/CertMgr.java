@@ -723,20 +723,6 @@ public class CertMgr {
                 log.debug("스마트카드 PIN번호가 올바르지 않습니다.");
                 JOptionPane.showMessageDialog(null, "스마트카드 PIN번호가 올바르지 않습니다.", "인증서 보기", JOptionPane.WARNING_MESSAGE);
                 throw new CertStorageException(-1, "Failed to verify PIN number in smartcard");
-            } else {
-                // Any certificate already on the card is deleted before the new one is written.
-                // This happens before the source is even read, so a later failure leaves the card
-                // empty.
-                if (smartcardStore.checkCertificate() == true) {
-                    byte[] byteTempData = null;
-                    byteTempData = smartcardStore.getSignCert();
-
-                    if (byteTempData != null) {
-                        smartcardStore.deleteCertAndKey();
-                    }
-                } else {
-                    log.debug("Failed to find certificate in smartcard");
-                }
             }
             int nRet = 0;
             String getR = "";
@@ -754,8 +740,8 @@ public class CertMgr {
             testpkiToolkit ctestpkiToolkit = new testpkiToolkit();
             // The R value is pulled from the signing private key using the user's certificate
             // password, and it must succeed before anything is written. A nonzero return throws
-            // PrikeyException, which the catch below only prints, so the method returns null with
-            // the card already cleared.
+            // PrikeyException, which the catch below only prints, so the method returns null and
+            // the card keeps what it held.
             nRet = ctestpkiToolkit.GetRFromKey(signPriKey, userPwd.getBytes(), 2);
             if (nRet != 0) {
                 log.debug("R값 추출 에러메시지 : " + ctestpkiToolkit.errmessage);
@@ -775,6 +761,18 @@ public class CertMgr {
                 JOptionPane.showMessageDialog(null, "지원되지 않은 스마트카드 형식입니다.");
                 copyCert = null;
             } else {
+                // Any certificate already on the card is deleted before the new one is written,
+                // once the source has been read and its key opened.
+                if (smartcardStore.checkCertificate() == true) {
+                    byte[] byteTempData = null;
+                    byteTempData = smartcardStore.getSignCert();
+
+                    if (byteTempData != null) {
+                        smartcardStore.deleteCertAndKey();
+                    }
+                } else {
+                    log.debug("Failed to find certificate in smartcard");
+                }
 
                 BASE64Decoder decoder = new BASE64Decoder();
                 signVID = decoder.decodeBuffer(getR);

@@ -188,8 +188,10 @@ class SmartCardJobTest {
 		assertTrue(new CertMgr().getCertList(CommonConfiguration.getMediaByMID("SMARTCARD"), pinDriver()).isEmpty());
 	}
 
+	/** The key of the copied certificate holds no R value; the card's own certificate stays. */
 	@Test
 	void aCopyThatStoresNothingIsReportedAsFailed() throws Exception {
+		TestPki old = onCard("Old");
 		TestPki u = TestPki.user("NoR");
 		Files.write(new File(u.folder, "signPri.key").toPath(), NpkiKeys.encrypt(NpkiKeys.privateKeyInfo(u.signKey, null),
 				TestPki.PASSWORD.getBytes(), 1));
@@ -199,6 +201,7 @@ class SmartCardJobTest {
 		applet.ManagementCert();
 		driver.finish();
 		assertEquals("[인증서 복사에 실패하였습니다.]", driver.messages.toString());
+		assertEquals(old.dn, new CertMgr().getCertList(CommonConfiguration.getMediaByMID("SMARTCARD"), pinDriver()).get(0).getSubject());
 	}
 
 	@Test
