@@ -1,12 +1,16 @@
 package com.fendetra.jws.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.UUID;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,8 +56,24 @@ class IssueCertificateJobTest {
 			driver.finish();
 			assertEquals(Arrays.asList("인증서 발급을 완료하였습니다."), driver.messages);
 			assertTrue(new File(disk, "NPKI/FendeTra/USER/" + code[2] + "/signPri.key").isFile());
+			// the media dialog closes: its 확인 would start the issuance again
+			long deadline = System.currentTimeMillis() + 5000;
+			while (mediaDialogShowing() && System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+			}
+			assertFalse(mediaDialogShowing());
 		} finally {
 			StandIn.delete(disk);
 		}
+	}
+
+	static boolean mediaDialogShowing() throws Exception {
+		boolean[] showing = { false };
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				showing[0] |= window.isShowing() && DialogDriver.button(window, "이동식디스크") != null;
+			}
+		});
+		return showing[0];
 	}
 }

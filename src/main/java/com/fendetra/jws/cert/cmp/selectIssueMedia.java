@@ -450,9 +450,12 @@ public class selectIssueMedia extends JDialog {
 								ip = new inputPasswd(new JFrame() , getM_szRef(), getM_szAuth(), flag);
 							}
 							// The password dialog opens as soon as the removable disk is chosen,
-							// before OK is pressed.
-							ip.getReturnValue();
-							
+							// before OK is pressed. Once it has issued (or was cancelled), this
+							// dialog is hidden as OK hides it, so the issuance is not started a
+							// second time; after a failure it stays open for another try.
+							if (ip.getReturnValue() == 0) {
+								setVisible(false);
+							}
 						}
             		});
 		}
