@@ -523,8 +523,7 @@ public class SignXML {
 	/**
 	 * Signs with a key held on a PKCS#11 token. Certificates are scanned for one whose key usage
 	 * is not keyEncipherment. The token produces the RSA signature over the canonical SignedInfo.
-	 * Errors inside the token block are only printed or shown in a dialog, and execution continues
-	 * with whatever values were set before the failure.
+	 * Errors inside the token block are printed or shown in a dialog and thrown to the caller.
 	 */
 	public String signXML_Token(String original_data,String tokenPath,String tokenPin) throws Exception {
 		long	hSession		= 0;		/* Session handle */
@@ -676,18 +675,22 @@ public class SignXML {
 		catch(SecureTokenException ex)
 		{
 			JOptionPane.showMessageDialog(null,"올바른 토큰 PIN 번호를 선택해 주세요!!");
+			throw ex;
 		}
 		catch(PKCS11Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch(Throwable e)
 		{
 			e.printStackTrace();
+			throw new Exception(e);
 		}
 
 		NodeList nodelist = document.getElementsByTagName("TaxInvoice");
