@@ -842,6 +842,7 @@ public class PKCS11Helper
 		else
 		{
 			System.out.println("개인키 추출실패!!");
+			throw new SecureTokenException("failed private key::" + ctestpkiToolkit.errmessage);
 		}
 		
 		return setCertAndPrikey(cert, Pri_key_info);
