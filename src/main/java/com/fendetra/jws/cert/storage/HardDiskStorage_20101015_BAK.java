@@ -338,9 +338,9 @@ public class HardDiskStorage_20101015_BAK extends CertStorage {
 												newCert.setKmCertbuf(certBuf);
 												newCert.setKmCertlen(certBuf.length);
 												
-												String path = f.getAbsolutePath();
-												// The private key path is the certificate file
-												// itself, so prikeybuf holds the certificate bytes.
+												// The private key is the env.key file beside the
+												// certificate.
+												String path = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("env.cer")) + "env.key";
 												byte [] keybuf =read(path);
 											 
 												
@@ -381,7 +381,7 @@ public class HardDiskStorage_20101015_BAK extends CertStorage {
 												newCert.setCertbuf(certBuf);
 												newCert.setCertlen(certBuf.length);
 												
-												String path = f.getAbsolutePath();
+												String path = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("sig.cer")) + "sig.key";
 												byte [] keybuf =read(path);
 											 
 												
