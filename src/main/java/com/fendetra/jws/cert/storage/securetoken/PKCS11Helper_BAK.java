@@ -379,34 +379,40 @@ public class PKCS11Helper_BAK
 			signMechanism = new CK_MECHANISM();
 			byte[] signValue;
 			
-			// For tokens whose manufacturer ID contains "Rainbow", the digest is computed here and
-			// signed with plain CKM_RSA_PKCS. The digest is not wrapped in a DigestInfo, so the
-			// token receives only the raw hash bytes.
+			// For tokens whose manufacturer ID contains "Rainbow", the digest is computed here,
+			// put after its DigestInfo prefix and signed with plain CKM_RSA_PKCS.
 			if(tokenData.getTokenType() == TokenData.CKF_TOKEN_ETOKEN)
 			{
 				byte[] digestValue = (byte[])null;
+				byte[] digestInfo = (byte[])null;
 				
 				// String.matches needs the whole string to match, so "sha1WithRSA" must be passed
 				// exactly, case included.
 				if(signAlg.matches("sha1WithRSA"))
 				{
 					digestValue  = Digest("SHA-1", plain);
+					digestInfo = new byte[] {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2B, 0x0E, 0x03, 0x02, 0x1A, 0x05, 0x00, 0x04, 0x14};
 					signMechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS; 
 				}
 				else if(signAlg.matches("sha256WithRSA"))
 				{
 					digestValue  = Digest("SHA-256", plain);
+					digestInfo = new byte[] {0x30, 0x31, 0x30, 0x0D, 0x06, 0x09, 0x60, (byte)0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01, 0x05, 0x00, 0x04, 0x20};
 					signMechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
 				}
 				else if(signAlg.matches("MD5WithRSA"))
 				{
 					digestValue  = Digest("MD5", plain);
+					digestInfo = new byte[] {0x30, 0x20, 0x30, 0x0C, 0x06, 0x08, 0x2A, (byte)0x86, 0x48, (byte)0x86, (byte)0xF7, 0x0D, 0x02, 0x05, 0x05, 0x00, 0x04, 0x10};
 					signMechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS; 
 				}
 				// If signAlg matches none of the names, the mechanism stays 0 and digestValue
 				// stays null.
 				m_p11.C_SignInit(tokenData.getSession(), signMechanism, handle);
-				signValue = m_p11.C_Sign(tokenData.getSession(), digestValue);
+				byte[] signInput = new byte[digestInfo.length + digestValue.length];
+				System.arraycopy(digestInfo, 0, signInput, 0, digestInfo.length);
+				System.arraycopy(digestValue, 0, signInput, digestInfo.length, digestValue.length);
+				signValue = m_p11.C_Sign(tokenData.getSession(), signInput);
 			}
 			else
 			{
